@@ -1,0 +1,35 @@
+package br.com.britetia.integration.common.controlid.module.service.dto;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+
+import lombok.Getter;
+
+/**
+ * The where filter is omitted from the JSON while unset.
+ */
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public class LoadSecBoxDTO extends ObjectDTO {
+
+	@Getter
+	private WhereSecBoxDTO where;
+	
+	public LoadSecBoxDTO() {
+		super();
+		setObject("sec_boxs");
+	}
+	
+	/**
+	 * Replaces any earlier filter rather than adding to it.
+	 */
+	public void setWhere(Long id) {
+		WhereSecBoxDTO whereDTO = new WhereSecBoxDTO();
+		whereDTO.setId(id);
+		this.where = whereDTO;
+	}
+	
+	@Override
+	public String toString() {
+		return "LoadSecBoxDTO(where=" + getWhere() + ")";
+	}
+	
+}

@@ -1,0 +1,78 @@
+package br.com.britetia.integration.common.controlid.module.service.dto;
+
+import com.fasterxml.jackson.annotation.JsonRootName;
+
+import lombok.Getter;
+import lombok.ToString;
+
+/**
+ * The root name only takes effect when the mapper has root wrapping enabled for this type.
+ */
+@JsonRootName(value = "setting")
+@ToString
+public class SettingDTO {
+
+	@Getter private String moduleMode;
+	@Getter private String moduleHost;
+	@Getter private Integer modulePort;
+	@Getter private Boolean moduleSecured;
+	@Getter private Boolean kaSecured;
+	@Getter private Integer timeDisplayEventsInHours;
+	@Getter private String keyaccessHost;
+	@Getter private Integer keyaccessPort;
+	@Getter private String controllerMasterCode;
+
+	/**
+	 * A missing flag counts as not secured, so callers never unbox a null.
+	 */
+	public boolean isModuleSecured() {
+		return moduleSecured != null ? moduleSecured : false;
+	}
+
+	public String getKeyAccessUrl() {
+		
+		if (keyaccessHost == null || keyaccessPort == null) {
+			return null;
+		}
+		
+		return "http" + (Boolean.TRUE.equals(kaSecured) ? "s" : "") + "://" + keyaccessHost + ":" + keyaccessPort;
+	}
+	
+	
+	public void setModuleMode(String moduleMode) {
+		this.moduleMode = moduleMode;
+	}
+
+	public void setModuleHost(String moduleHost) {
+		this.moduleHost = moduleHost;
+	}
+
+	public void setModulePort(Integer modulePort) {
+		this.modulePort = modulePort;
+	}
+
+	public void setModuleSecured(Boolean moduleSecured) {
+		this.moduleSecured = moduleSecured;
+	}
+
+	public void setKaSecured(Boolean kaSecured) {
+		this.kaSecured = kaSecured;
+	}
+
+	public void setTimeDisplayEventsInHours(Integer timeDisplayEventsInHours) {
+		this.timeDisplayEventsInHours = timeDisplayEventsInHours;
+	}
+
+	public void setKeyaccessHost(String keyaccessHost) {
+		this.keyaccessHost = keyaccessHost;
+	}
+
+	public void setKeyaccessPort(Integer keyaccessPort) {
+		this.keyaccessPort = keyaccessPort;
+	}
+
+	public void setControllerMasterCode(String controllerMasterCode) {
+		this.controllerMasterCode = controllerMasterCode;
+	}
+
+}

@@ -1,0 +1,34 @@
+package br.com.britetia.integration.facial.controlid.module.event;
+
+import br.com.britetia.integration.common.controlid.module.service.dto.DeletePersonRequestDTO;
+import br.com.britetia.integration.common.controlid.module.service.dto.TransactionDTO;
+
+import java.util.List;
+
+import org.springframework.context.ApplicationEvent;
+
+/**
+ * Application event carrying a transaction of person-deletion requests; it relies on identity
+ * equality because equals and hashCode are inherited.
+ */
+public class FacialDeletePersonRequestEvent extends ApplicationEvent {
+
+	private static final long serialVersionUID = 1L;
+
+	private final TransactionDTO<List<DeletePersonRequestDTO>> transaction;
+
+	public FacialDeletePersonRequestEvent(Object source, TransactionDTO<List<DeletePersonRequestDTO>> transaction) {
+		super(source);
+		this.transaction = transaction;
+	}
+
+	@Override
+	public String toString() {
+		return "FacialDeletePersonRequestEvent(transaction=" + this.getTransaction() + ")";
+	}
+
+	public TransactionDTO<List<DeletePersonRequestDTO>> getTransaction() {
+		return this.transaction;
+	}
+
+}

@@ -1,0 +1,35 @@
+package br.com.britetia.integration.facial.controlid.module.event;
+
+import br.com.britetia.integration.common.controlid.module.service.dto.TransactionDTO;
+import br.com.britetia.integration.common.controlid.module.service.dto.UpdatePersonRequestDTO;
+
+import java.util.List;
+
+import org.springframework.context.ApplicationEvent;
+
+/**
+ * Application event carrying a transaction of person-update requests; it uses inherited identity
+ * equality, and the list is held by reference.
+ */
+public class FacialUpdatePersonRequestEvent extends ApplicationEvent {
+
+	private static final long serialVersionUID = 1L;
+
+	private final TransactionDTO<List<UpdatePersonRequestDTO>> transaction;
+
+	public FacialUpdatePersonRequestEvent(Object source,
+			TransactionDTO<List<UpdatePersonRequestDTO>> transaction) {
+		super(source);
+		this.transaction = transaction;
+	}
+
+	@Override
+	public String toString() {
+		return "FacialUpdatePersonRequestEvent(transaction=" + this.getTransaction() + ")";
+	}
+
+	public TransactionDTO<List<UpdatePersonRequestDTO>> getTransaction() {
+		return this.transaction;
+	}
+
+}
