@@ -408,8 +408,12 @@ public class MqttClientProxyConfiguration implements IMqttClient {
 
 	@Override
 	public void close() throws MqttException {
-		if (client != null)
+		if (client != null) {
+			// Paho refuses to close a connected client, so a closing context disconnects first.
+			if (client.isConnected())
+				client.disconnect();
 			client.close();
+		}
 	}
 
 	@Override
