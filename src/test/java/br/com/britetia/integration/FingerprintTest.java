@@ -3,12 +3,17 @@ package br.com.britetia.integration;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.test.context.ActiveProfiles;
+import org.springframework.test.context.TestPropertySource;
 
 import standin.ControllerStandIn;
 
@@ -16,6 +21,7 @@ import standin.ControllerStandIn;
  * Fingerprint jobs against a stand-in DOOR controller on 127.0.0.2:80.
  */
 @ActiveProfiles("fingerprint")
+@TestPropertySource(properties = "application.erase-users.rest-call-enabled=true")
 class FingerprintTest extends ModuleTest {
 
     static final String IP = "127.0.0.2";
@@ -31,12 +37,14 @@ class FingerprintTest extends ModuleTest {
         controller.stop();
     }
 
+    static final String CONFIG = "[{\"channelId\":1,\"controllerId\":1,\"controllerIp\":\"" + IP + "\",\"controllerPort\":80,"
+            + "\"login\":\"admin\",\"password\":\"admin\",\"active\":true,\"description\":\"Door 1\"}]";
+
     /** Configures the stand-in (job 3) unless it is already registered. */
     static void configure() throws MqttException {
-        if (controller.rows("devices").isEmpty()) {
-            publish("controlid/fingerprint/config", "[{\"channelId\":1,\"controllerId\":1,\"controllerIp\":\"" + IP + "\",\"controllerPort\":80,"
-                    + "\"login\":\"admin\",\"password\":\"admin\",\"active\":true,\"description\":\"Door 1\"}]");
-            awaitState(() -> !controller.masterPasswords().isEmpty() || !controller.times().isEmpty());
+        if (controller.times().isEmpty()) {
+            publish("controlid/fingerprint/config", CONFIG);
+            awaitState(() -> !controller.times().isEmpty());
         }
     }
 
@@ -50,7 +58,8 @@ class FingerprintTest extends ModuleTest {
 
     @Test
     void configRegistersTheModuleOnTheControllerAndPublishesItsStatus() throws MqttException {
-        configure();
+        publish("controlid/fingerprint/config", CONFIG);
+        awaitState(() -> !controller.times().isEmpty());
 
         String status = await("controlid/fingerprint/status", payload -> payload.contains(IP));
         assertThat(status).contains("\"online\":true").contains("\"description\":\"Door 1\"");
@@ -60,5 +69,125 @@ class FingerprintTest extends ModuleTest {
         assertThat(controller.configuration().path("online_client").path("server_id").asText())
                 .isEqualTo(controller.rows("devices").get(0).get("id").asText());
         assertThat(controller.configuration().path("general").path("local_identification").asText()).isEqualTo("1");
+    }
+
+    static String person(String id, String name, String image, String card) {
+        return "{\"keyAccessId\":\"" + id + "@2024-01-01T00:00:00Z\",\"name\":\"" + name + "\",\"identifier\":\"" + card + "\","
+                + "\"biometrys\":[{\"template\":\"" + image + "\",\"width\":4,\"height\":4,\"order\":\"1\"}],"
+                + "\"controllersInfo\":[{\"pendencyId\":7,\"controllerIp\":\"" + IP + "\"}]}";
+    }
+
+    static final String IMAGE_A = java.util.Base64.getEncoder().encodeToString("fingerprint-AAAA".getBytes());
+    static final String IMAGE_B = java.util.Base64.getEncoder().encodeToString("fingerprint-BBBB".getBytes());
+
+    static List<ObjectNode> users(String id) {
+        return controller.rows("users").stream()
+                .filter(u -> u.get("registration").asText().startsWith(id + "@")).collect(Collectors.toList());
+    }
+
+    @Test
+    void personSaveWritesUserTemplateCardAndRuleAndRefusesADuplicateFingerprint() throws MqttException {
+        configure();
+
+        publish("controlid/fingerprint/person-save", "{\"txId\":\"tx-save\",\"payload\":[" + person("101", "Ana", IMAGE_A, "5551") + "]}");
+
+        assertThat(await("controlid/fingerprint/person-save-response", p -> p.contains("tx-save")))
+                .contains("\"status\":0").contains("\"pendencyId\":7");
+        long userId = users("101").get(0).get("id").asLong();
+        assertThat(controller.rows("templates")).anyMatch(t -> t.get("user_id").asLong() == userId);
+        assertThat(controller.rows("cards")).anyMatch(c -> c.get("user_id").asLong() == userId && c.get("value").asText().equals("5551"));
+        assertThat(controller.rows("user_access_rules")).anyMatch(r -> r.get("user_id").asLong() == userId);
+
+        publish("controlid/fingerprint/person-save", "{\"txId\":\"tx-dup\",\"payload\":[" + person("102", "Bia", IMAGE_A, "5552") + "]}");
+
+        assertThat(await("controlid/fingerprint/person-save-response", p -> p.contains("tx-dup"))).contains("\"status\":13");
+        assertThat(users("102")).isEmpty();
+    }
+
+    @Test
+    void personUpdateReplacesTheUserOnTheController() throws MqttException {
+        configure();
+        publish("controlid/fingerprint/person-save", "{\"txId\":\"tx-u1\",\"payload\":[" + person("201", "Caio", IMAGE_B, "6661") + "]}");
+        await("controlid/fingerprint/person-save-response", p -> p.contains("tx-u1"));
+
+        publish("controlid/fingerprint/person-update", "{\"txId\":\"tx-u2\",\"payload\":[" + person("201", "Caio Lima", IMAGE_B, "6662") + "]}");
+
+        assertThat(await("controlid/fingerprint/person-update-response", p -> p.contains("tx-u2"))).contains("\"status\":0");
+        assertThat(users("201")).singleElement().satisfies(u -> assertThat(u.get("name").asText()).isEqualTo("Caio Lima"));
+        assertThat(controller.rows("cards")).anyMatch(c -> c.get("value").asText().equals("6662"))
+                .noneMatch(c -> c.get("value").asText().equals("6661"));
+    }
+
+    @Test
+    void personDeleteRemovesTheUser() throws MqttException {
+        configure();
+        String image = java.util.Base64.getEncoder().encodeToString("fingerprint-DDDD".getBytes());
+        publish("controlid/fingerprint/person-save", "{\"txId\":\"tx-d1\",\"payload\":[" + person("301", "Duda", image, "7771") + "]}");
+        await("controlid/fingerprint/person-save-response", p -> p.contains("tx-d1"));
+
+        publish("controlid/fingerprint/person-delete", "{\"txId\":\"tx-d2\",\"payload\":[{\"keyAccessId\":\"301@2024-01-01T00:00:00Z\","
+                + "\"controllersInfo\":[{\"pendencyId\":8,\"controllerIp\":\"" + IP + "\"}]}]}");
+
+        assertThat(await("controlid/fingerprint/person-delete-response", p -> p.contains("tx-d2"))).contains("\"status\":0");
+        assertThat(users("301")).isEmpty();
+        assertThat(controller.rows("cards")).noneMatch(c -> c.get("value").asText().equals("7771"));
+    }
+
+    @Test
+    void photoCheckIsAnsweredOnTheKeyAccessIdTopic() throws MqttException {
+        publish("controlid/fingerprint/photo-check", "{\"keyAccessId\":\"401@2024-01-01T00:00:00Z\",\"photos\":[]}");
+
+        assertThat(await("controlid/fingerprint/photo-check-response/401@2024-01-01T00:00:00Z", p -> true))
+                .contains("\"success\":true");
+    }
+
+    @Test
+    void setRelayOpensBothDoorsOfADoorController() throws MqttException {
+        configure();
+        controller.actions().clear();
+
+        publish("controlid/fingerprint/set-relay", "{\"controllerIp\":\"" + IP + "\",\"reader\":0}");
+
+        awaitState(() -> controller.actions().size() == 2);
+        assertThat(controller.actions()).extracting(a -> a.get("action").asText() + " " + a.get("parameters").asText())
+                .containsExactly("door door=1", "door door=2");
+    }
+
+    @Test
+    void eraseUsersDestroysEveryUserAndReplies() throws MqttException {
+        configure();
+        publish("controlid/fingerprint/person-save", "{\"txId\":\"tx-e1\",\"payload\":[" + person("501", "Edu",
+                java.util.Base64.getEncoder().encodeToString("fingerprint-EEEE".getBytes()), "8881") + "]}");
+        await("controlid/fingerprint/person-save-response", p -> p.contains("tx-e1"));
+
+        publish("controlid/fingerprint/erase-users", "{\"txId\":\"tx-e2\",\"controllerIp\":\"" + IP + "\",\"controllerId\":1}");
+
+        assertThat(await("controlid/fingerprint/erase-users/response/tx-e2", p -> true)).contains("\"success\":true");
+        assertThat(controller.rows("users")).isEmpty();
+    }
+
+    @Test
+    void enviarConfigsRegistersTheControllerAgainWithTheExceptionMode() throws MqttException {
+        configure();
+
+        publish("controlid/fingerprint/enviar-configs", "{\"controllerIp\":\"" + IP + "\",\"controllerId\":1,\"exceptionMode\":\"emergency\"}");
+
+        awaitState(() -> controller.configuration().path("general").path("exception_mode").asText().equals("emergency"));
+    }
+
+    @Test
+    void saveAndDeleteIdentifierWriteAndRemoveTheCard() throws MqttException {
+        configure();
+        publish("controlid/fingerprint/person-save", "{\"txId\":\"tx-i1\",\"payload\":[" + person("601", "Ivo",
+                java.util.Base64.getEncoder().encodeToString("fingerprint-IIII".getBytes()), "") + "]}");
+        await("controlid/fingerprint/person-save-response", p -> p.contains("tx-i1"));
+        long userId = users("601").get(0).get("id").asLong();
+
+        publish("controlid/fingerprint/save-identifier", "{\"keyaccessId\":\"601@2024-01-01T00:00:00Z\",\"identifier\":\"9991\"}");
+        awaitState(() -> controller.rows("cards").stream().anyMatch(c -> c.get("value").asText().equals("9991")
+                && c.get("user_id").asLong() == userId));
+
+        publish("controlid/fingerprint/delete-identifier", "{\"identifier\":\"9991\"}");
+        awaitState(() -> controller.rows("cards").stream().noneMatch(c -> c.get("value").asText().equals("9991")));
     }
 }

@@ -99,7 +99,8 @@ public abstract class ModuleTest {
             }
             sleep(Duration.ofMillis(100));
         }
-        throw new AssertionError("No matching message on " + topic + "; seen: " + MESSAGES.stream().map(m -> m[0] + " " + m[1]).toList());
+        throw new AssertionError("No matching message on " + topic + "; seen: " + MESSAGES.stream()
+                .filter(m -> !m[0].endsWith("keep-alive")).map(m -> m[0] + " " + m[1]).toList());
     }
 
     protected static void sleep(Duration duration) {

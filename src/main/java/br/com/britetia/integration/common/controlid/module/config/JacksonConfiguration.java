@@ -1,7 +1,10 @@
 package br.com.britetia.integration.common.controlid.module.config;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.util.EventObject;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -14,10 +17,18 @@ import org.springframework.http.converter.json.Jackson2ObjectMapperBuilder;
 @Configuration
 public class JacksonConfiguration {
 
+    /**
+     * Events read from MQTT JSON extend EventObject, whose "source" field Java 17 keeps closed to
+     * reflection; it never comes from JSON, so it is left out.
+     */
+    @JsonIgnoreProperties("source")
+    abstract static class EventObjectMixIn {
+    }
+
     @Bean(name = "objectMapper")
     @Primary
     ObjectMapper objectMapper(Jackson2ObjectMapperBuilder builder) {
-        return builder.build();
+        return builder.mixIn(EventObject.class, EventObjectMixIn.class).build();
     }
 
     /**

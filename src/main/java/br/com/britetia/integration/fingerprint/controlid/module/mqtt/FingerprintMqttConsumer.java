@@ -5,6 +5,7 @@ import br.com.britetia.integration.common.controlid.module.service.config.Config
 import br.com.britetia.integration.common.controlid.module.service.dto.ConfigRequestDTO;
 import br.com.britetia.integration.common.controlid.module.service.dto.ControlIDHardwareSetRelayDTO;
 import br.com.britetia.integration.common.controlid.module.service.dto.DeletePersonRequestDTO;
+import br.com.britetia.integration.common.controlid.module.service.dto.PhotoCheckRequestDTO;
 import br.com.britetia.integration.common.controlid.module.service.dto.SavePersonRequestDTO;
 import br.com.britetia.integration.common.controlid.module.service.dto.TransactionDTO;
 import br.com.britetia.integration.common.controlid.module.service.dto.UpdatePersonRequestDTO;
@@ -17,6 +18,7 @@ import br.com.britetia.integration.fingerprint.controlid.module.event.ControlIDH
 import br.com.britetia.integration.fingerprint.controlid.module.event.ControlIDSaveIdentifierEvent;
 import br.com.britetia.integration.fingerprint.controlid.module.event.DeletePersonRequestEvent;
 import br.com.britetia.integration.fingerprint.controlid.module.event.MqttClientConnectionEvent;
+import br.com.britetia.integration.fingerprint.controlid.module.event.PhotoCheckRequestEvent;
 import br.com.britetia.integration.fingerprint.controlid.module.event.SavePersonRequestEvent;
 import br.com.britetia.integration.fingerprint.controlid.module.event.UpdatePersonRequestEvent;
 
@@ -153,6 +155,15 @@ public class FingerprintMqttConsumer {
                             new TypeReference<TransactionDTO<List<DeletePersonRequestDTO>>>() {
                             });
                     eventPublisher.postAsync(new DeletePersonRequestEvent(this, dto));
+                }
+            });
+            // ----------------------------------------------------------------
+            log.debug("Subscribing mqtt topic : {}", appProps.getTopic().getFingerprint().getPhotoCheck());
+            client.subscribe(appProps.getTopic().getFingerprint().getPhotoCheck(), new IMqttMessageListener() {
+                @Override
+                public void messageArrived(final String topic, final MqttMessage message) throws Exception {
+                    final PhotoCheckRequestDTO dto = mapper.readValue(message.getPayload(), PhotoCheckRequestDTO.class);
+                    eventPublisher.postAsync(new PhotoCheckRequestEvent(this, dto));
                 }
             });
             // ----------------------------------------------------------------
