@@ -48,6 +48,7 @@ public class ControllerStandIn {
     private final Map<String, Long> lastIds = new HashMap<>();
     private final ObjectNode configuration = JSON.createObjectNode();
     private final Map<Long, byte[]> userImages = new ConcurrentHashMap<>();
+    private final Map<Long, Long> userImageTimestamps = new ConcurrentHashMap<>();
     private final List<JsonNode> actions = new CopyOnWriteArrayList<>();
     private final List<JsonNode> times = new CopyOnWriteArrayList<>();
     private final List<String> masterPasswords = new CopyOnWriteArrayList<>();
@@ -109,6 +110,10 @@ public class ControllerStandIn {
 
     public Map<Long, byte[]> userImages() {
         return userImages;
+    }
+
+    public Map<Long, Long> userImageTimestamps() {
+        return userImageTimestamps;
     }
 
     public List<JsonNode> actions() {
@@ -341,6 +346,7 @@ public class ControllerStandIn {
             gone.forEach(user -> {
                 long id = user.get("id").asLong();
                 userImages.remove(id);
+                userImageTimestamps.remove(id);
                 for (String owned : Arrays.asList("templates", "cards", "user_access_rules")) {
                     objects.getOrDefault(owned, new ArrayList<>()).removeIf(row -> row.path("user_id").asLong() == id);
                 }
@@ -392,6 +398,9 @@ public class ControllerStandIn {
         ArrayNode results = answer.putArray("results");
         for (JsonNode image : req.path("user_images")) {
             userImages.put(image.path("user_id").asLong(), Base64.getDecoder().decode(image.path("image").asText()));
+            if (image.has("timestamp")) {
+                userImageTimestamps.put(image.path("user_id").asLong(), image.path("timestamp").asLong());
+            }
             results.addObject().put("user_id", image.path("user_id").asLong()).put("success", true);
         }
         return answer;
