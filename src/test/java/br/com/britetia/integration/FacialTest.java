@@ -174,4 +174,24 @@ class FacialTest extends ModuleTest {
         assertThat(await("controlid/facial/erase-users/response/tx-fe2", p -> true)).contains("\"status\":40401");
         assertThat(users("707")).isNotEmpty();
     }
+
+    @Test
+    void accessRequestFromTheIdFaceGoesThroughTheFacialTopics() throws Exception {
+        configure();
+        publish("controlid/facial/person-save", "{\"txId\":\"tx-fa\",\"payload\":[" + person("708", "Kika", jpeg(0x8090A0)) + "]}");
+        await("controlid/facial/person-save-response", p -> p.contains("tx-fa"));
+        long userId = users("708").get(0).get("id").asLong();
+
+        java.util.concurrent.CompletableFuture<HttpResponse> answer = java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+            try {
+                return call(IP, "POST", "/new_user_identified.fcgi?user_id=" + userId + "&card_value=0&identifier_id=1717658368&portal_id=1&user_has_image=1", null);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        await("controlid/facial/system-callback", p -> p.contains("708@"));
+        publish("controlid/facial/system-callback-response/" + IP + "/708", "{\"accessCodeType\":0,\"displayText\":\"Ola\"}");
+
+        assertThat(answer.get().text()).contains("\"event\":7").contains("sec_box").contains("\"user_name\":\"Kika\"");
+    }
 }

@@ -190,4 +190,67 @@ class FingerprintTest extends ModuleTest {
         publish("controlid/fingerprint/delete-identifier", "{\"identifier\":\"9991\"}");
         awaitState(() -> controller.rows("cards").stream().noneMatch(c -> c.get("value").asText().equals("9991")));
     }
+
+    @Test
+    void accessRequestIsDecidedByTheAccessServerAndOpensTheDoors() throws Exception {
+        configure();
+        publish("controlid/fingerprint/person-save", "{\"txId\":\"tx-a1\",\"payload\":[" + person("801", "Lia",
+                java.util.Base64.getEncoder().encodeToString("fingerprint-LLLL".getBytes()), "") + "]}");
+        await("controlid/fingerprint/person-save-response", p -> p.contains("tx-a1"));
+        long userId = users("801").get(0).get("id").asLong();
+
+        java.util.concurrent.CompletableFuture<HttpResponse> answer = java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+            try {
+                return call(IP, "POST", "/new_user_identified.fcgi?user_id=" + userId + "&card_value=0&identifier_id=1651076864&portal_id=1&user_has_image=0&event=7", null);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertThat(await("controlid/fingerprint/system-callback", p -> p.contains("801@"))).contains("\"controllerIp\":\"" + IP + "\"");
+        publish("controlid/fingerprint/system-callback-response/" + IP + "/801", "{\"accessCodeType\":0,\"displayText\":\"Bem-vinda\"}");
+
+        String decision = answer.get().text();
+        assertThat(decision).contains("\"event\":7").contains("door=1").contains("door=2").contains("Bem-vinda");
+    }
+
+    @Test
+    void accessRequestWithoutAnAnswerIsNotIdentified() throws Exception {
+        configure();
+        publish("controlid/fingerprint/person-save", "{\"txId\":\"tx-a2\",\"payload\":[" + person("802", "Mel",
+                java.util.Base64.getEncoder().encodeToString("fingerprint-MMMM".getBytes()), "") + "]}");
+        await("controlid/fingerprint/person-save-response", p -> p.contains("tx-a2"));
+        long userId = users("802").get(0).get("id").asLong();
+
+        String decision = call(IP, "POST", "/new_user_identified.fcgi?user_id=" + userId + "&card_value=0&identifier_id=1651076864&portal_id=1&user_has_image=0", null).text();
+
+        assertThat(decision).contains("\"event\":6").contains("\"actions\":null").contains("ERRO DE IDENTIFICA");
+    }
+
+    @Test
+    void heartbeatIsAcceptedOnlyFromAConfiguredController() throws Exception {
+        configure();
+
+        assertThat(call(IP, "POST", "/device_is_alive.fcgi?device_id=1", null).status()).isEqualTo(200);
+        assertThat(call("127.0.0.9", "POST", "/device_is_alive.fcgi?device_id=1", null).status()).isEqualTo(404);
+    }
+
+    @Test
+    void userPhotoIsServedFromTheController() throws Exception {
+        configure();
+        byte[] photo = "photo-of-nina".getBytes();
+        publish("controlid/fingerprint/person-save", "{\"txId\":\"tx-p\",\"payload\":[" + person("803", "Nina",
+                java.util.Base64.getEncoder().encodeToString("fingerprint-NNNN".getBytes()), "")
+                .replace("\"identifier\"", "\"photo\":\"" + java.util.Base64.getEncoder().encodeToString(photo) + "\",\"identifier\"") + "]}");
+        await("controlid/fingerprint/person-save-response", p -> p.contains("tx-p"));
+        long userId = users("803").get(0).get("id").asLong();
+
+        assertThat(call(IP, "GET", "/user_get_image.fcgi?user_id=" + userId, null).body()).isEqualTo(photo);
+    }
+
+    @Test
+    void enrolmentCallbacksAreAcknowledged() throws Exception {
+        for (String path : List.of("/template_create.fcgi", "/fingerprint_create.fcgi", "/card_create.fcgi")) {
+            assertThat(call(IP, "POST", path + "?session=s", "{}".getBytes()).status()).as(path).isEqualTo(200);
+        }
+    }
 }

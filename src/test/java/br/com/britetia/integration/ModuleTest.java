@@ -3,6 +3,7 @@ package br.com.britetia.integration;
 import br.com.britetia.integration.common.controlid.module.ControlIDModuleApp;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -10,6 +11,16 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.ContentType;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.util.EntityUtils;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -101,6 +112,32 @@ public abstract class ModuleTest {
         }
         throw new AssertionError("No matching message on " + topic + "; seen: " + MESSAGES.stream()
                 .filter(m -> !m[0].endsWith("keep-alive")).map(m -> m[0] + " " + m[1]).toList());
+    }
+
+    /** Calls the module as a controller would: from the controller's own address. */
+    protected static HttpResponse call(String fromIp, String method, String pathAndQuery, byte[] body) throws IOException {
+        RequestConfig config = RequestConfig.custom().setLocalAddress(InetAddress.getByName(fromIp)).build();
+        try (CloseableHttpClient client = HttpClients.custom().setDefaultRequestConfig(config).build()) {
+            String url = "http://127.0.0.1:" + modulePort + pathAndQuery;
+            HttpUriRequest request;
+            if (method.equals("GET")) {
+                request = new HttpGet(url);
+            } else {
+                HttpPost post = new HttpPost(url);
+                post.setEntity(new ByteArrayEntity(body == null ? new byte[0] : body, body != null && body.length > 0 && body[0] == '{' ? ContentType.APPLICATION_JSON : ContentType.APPLICATION_OCTET_STREAM));
+                request = post;
+            }
+            try (CloseableHttpResponse response = client.execute(request)) {
+                byte[] content = response.getEntity() == null ? new byte[0] : EntityUtils.toByteArray(response.getEntity());
+                return new HttpResponse(response.getStatusLine().getStatusCode(), content);
+            }
+        }
+    }
+
+    protected record HttpResponse(int status, byte[] body) {
+        String text() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
     }
 
     protected static void sleep(Duration duration) {
