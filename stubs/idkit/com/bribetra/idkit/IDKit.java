@@ -58,7 +58,6 @@ public class IDKit {
     }
 
     public int registerUser(User user) throws IDKitException {
-        user.exportUserTemplate(TemplateFormat.ICS);
         int id = nextId.getAndIncrement();
         users.put(id, user);
         return id;
@@ -98,7 +97,7 @@ public class IDKit {
         byte[] template = probe.exportUserTemplate(TemplateFormat.ICS);
         List<SearchResult> found = new ArrayList<>();
         for (Map.Entry<Integer, User> e : users.entrySet()) {
-            if (Arrays.equals(template, e.getValue().exportUserTemplate(TemplateFormat.ICS))) {
+            if (e.getValue().hasFingerprint() && Arrays.equals(template, e.getValue().exportUserTemplate(TemplateFormat.ICS))) {
                 found.add(new SearchResult(e.getKey()));
             }
         }

@@ -51,6 +51,10 @@ public class User {
         return customData;
     }
 
+    boolean hasFingerprint() {
+        return template != null;
+    }
+
     public byte[] exportUserTemplate(IDKit.TemplateFormat format) throws IDKitException {
         if (template == null) {
             throw new IDKitException("User has no fingerprint");

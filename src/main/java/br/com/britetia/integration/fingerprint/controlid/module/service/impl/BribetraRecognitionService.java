@@ -175,7 +175,7 @@ public class BribetraRecognitionService implements RecognitionService {
 
 				// The response subscription is created before the publish, so a fast rule-engine
 				// reply cannot arrive before anyone is listening.
-				Future<ControlIDResponseData> recognitionResult = recognitionResult(configRequestDTO.getControllerIp());
+				Future<ControlIDResponseData> recognitionResult = recognitionResult(configRequestDTO.getControllerIp(), record.getTags().get("keyaccessid").split("@")[0]);
 
 				final MqttMessage message = new MqttMessage();
 
@@ -257,7 +257,7 @@ public class BribetraRecognitionService implements RecognitionService {
 
 				log.debug("send id to KA rule engine {}", applicationProperties.getTopic().getFingerprint().getSystemCallback());
 
-				Future<ControlIDResponseData> recognitionResult = recognitionResult(configRequestDTO.getControllerIp());
+				Future<ControlIDResponseData> recognitionResult = recognitionResult(configRequestDTO.getControllerIp(), "0");
 
 				final MqttMessage message = new MqttMessage();
 
@@ -313,11 +313,11 @@ public class BribetraRecognitionService implements RecognitionService {
 		return resultDTO;
 	}
 
-	public Future<ControlIDResponseData> recognitionResult(final String controllerIp) {
+	public Future<ControlIDResponseData> recognitionResult(final String controllerIp, final String personId) {
 
-		// The configured response topic is a format pattern in which the controller ip fills the
-		// placeholder, so each controller gets its own reply topic.
-		final String topic = String.format(applicationProperties.getTopic().getFingerprint().getSystemCallbackResponse(), controllerIp);
+		// The configured response topic is a format pattern filled with the controller ip and the
+		// person id, as RecognitionService fills it, so each person's reply has its own topic.
+		final String topic = String.format(applicationProperties.getTopic().getFingerprint().getSystemCallbackResponse(), controllerIp, personId);
 
 		final Future<ControlIDResponseData> future = subscribe(
 				mqttClient,
