@@ -52,6 +52,7 @@ public class ControllerStandIn {
     private final List<JsonNode> actions = new CopyOnWriteArrayList<>();
     private final List<JsonNode> times = new CopyOnWriteArrayList<>();
     private final List<String> masterPasswords = new CopyOnWriteArrayList<>();
+    private final List<String> loginChanges = new CopyOnWriteArrayList<>();
     private volatile String login = "admin";
     private volatile String password = "admin";
 
@@ -128,8 +129,9 @@ public class ControllerStandIn {
         return masterPasswords;
     }
 
-    public String login() {
-        return login;
+    /** The logins set through change_login, the last step of a registration but the master code. */
+    public List<String> loginChanges() {
+        return loginChanges;
     }
 
     // ---- HTTP ----
@@ -196,6 +198,7 @@ public class ControllerStandIn {
                     JsonNode req = JSON.readTree(body);
                     login = req.path("login").asText(login);
                     password = req.path("password").asText(password);
+                    loginChanges.add(login);
                     send(exchange, 200, JSON.createObjectNode());
                     return;
                 }

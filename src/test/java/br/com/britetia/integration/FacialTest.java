@@ -42,16 +42,16 @@ class FacialTest extends ModuleTest {
 
     /** Configures the stand-in (job 4) unless it is already registered. */
     static void configure() throws MqttException {
-        if (controller.times().isEmpty()) {
+        if (controller.loginChanges().isEmpty()) {
             publish("controlid/facial/config", CONFIG);
-            FingerprintTest.awaitState(() -> !controller.times().isEmpty());
+            FingerprintTest.awaitState(() -> !controller.loginChanges().isEmpty());
         }
     }
 
     @Test
     void configRegistersTheModuleOnTheIdFaceAndPublishesItsStatus() throws MqttException {
         publish("controlid/facial/config", CONFIG);
-        FingerprintTest.awaitState(() -> !controller.times().isEmpty());
+        FingerprintTest.awaitState(() -> !controller.loginChanges().isEmpty());
 
         String status = await("controlid/facial/status", payload -> payload.contains("\"online\":true"));
         assertThat(status).contains("\"name\":\"Face 1\"").contains("CONTROLID_IDFACE");

@@ -42,9 +42,9 @@ class FingerprintTest extends ModuleTest {
 
     /** Configures the stand-in (job 3) unless it is already registered. */
     static void configure() throws MqttException {
-        if (controller.times().isEmpty()) {
+        if (controller.loginChanges().isEmpty()) {
             publish("controlid/fingerprint/config", CONFIG);
-            awaitState(() -> !controller.times().isEmpty());
+            awaitState(() -> !controller.loginChanges().isEmpty());
         }
     }
 
@@ -59,7 +59,7 @@ class FingerprintTest extends ModuleTest {
     @Test
     void configRegistersTheModuleOnTheControllerAndPublishesItsStatus() throws MqttException {
         publish("controlid/fingerprint/config", CONFIG);
-        awaitState(() -> !controller.times().isEmpty());
+        awaitState(() -> !controller.loginChanges().isEmpty());
 
         String status = await("controlid/fingerprint/status", payload -> payload.contains(IP));
         assertThat(status).contains("\"online\":true").contains("\"description\":\"Door 1\"");
@@ -252,5 +252,15 @@ class FingerprintTest extends ModuleTest {
         for (String path : List.of("/template_create.fcgi", "/fingerprint_create.fcgi", "/card_create.fcgi")) {
             assertThat(call(IP, "POST", path + "?session=s", "{}".getBytes()).status()).as(path).isEqualTo(200);
         }
+    }
+
+    @Test
+    void aControllerRefusingTheSessionForcesANewLogin() throws MqttException {
+        configure();
+        controller.sessions().clear();
+
+        publish("controlid/fingerprint/set-relay", "{\"controllerIp\":\"" + IP + "\",\"reader\":0}");
+
+        awaitState(() -> !controller.sessions().isEmpty());
     }
 }

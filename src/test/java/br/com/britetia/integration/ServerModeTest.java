@@ -46,9 +46,9 @@ class ServerModeTest extends ModuleTest {
     }
 
     static void configure() throws MqttException {
-        if (controller.times().isEmpty()) {
+        if (controller.loginChanges().isEmpty()) {
             publish("controlid/fingerprint/config", FingerprintTest.CONFIG);
-            FingerprintTest.awaitState(() -> !controller.times().isEmpty());
+            FingerprintTest.awaitState(() -> !controller.loginChanges().isEmpty());
         }
     }
 

@@ -2,6 +2,7 @@ package br.com.britetia.integration.common.controlid.module.service.task;
 
 import br.com.britetia.integration.common.controlid.module.config.ApplicationProperties;
 import br.com.britetia.integration.common.controlid.module.service.impl.LoginModuleService;
+import br.com.britetia.integration.fingerprint.controlid.module.event.RestartLoginAuthCheckEvent;
 
 import java.time.Clock;
 import java.time.Duration;
@@ -10,6 +11,7 @@ import java.util.concurrent.ScheduledFuture;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.context.event.EventListener;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskScheduler;
 import org.springframework.stereotype.Service;
 
@@ -33,6 +35,11 @@ public class ControlIDLoginAuthCheckTask {
         this.applicationProperties = applicationProperties;
         this.executor = executor;
         this.loginModuleService = loginModuleService;
+        restartLoginAuthCheck(true);
+    }
+
+    @EventListener
+    public void handler(RestartLoginAuthCheckEvent event) {
         restartLoginAuthCheck(true);
     }
 

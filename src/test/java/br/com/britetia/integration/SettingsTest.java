@@ -1,0 +1,73 @@
+package br.com.britetia.integration;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import java.io.IOException;
+
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.springframework.test.context.ActiveProfiles;
+import org.springframework.test.context.TestPropertySource;
+
+import standin.ControllerStandIn;
+
+/**
+ * Module settings and session upkeep.
+ */
+@ActiveProfiles("fingerprint")
+@TestPropertySource(properties = "application.task.login-auth-check-in-millis=1000")
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class SettingsTest extends ModuleTest {
+
+    static final String IP = FingerprintTest.IP;
+    static ControllerStandIn controller;
+
+    @BeforeAll
+    static void startController() throws IOException {
+        controller = new ControllerStandIn(IP, 80, "DOOR").start();
+    }
+
+    @AfterAll
+    static void stopController() {
+        controller.stop();
+    }
+
+    static void configure() throws MqttException {
+        if (controller.loginChanges().isEmpty()) {
+            publish("controlid/fingerprint/config", FingerprintTest.CONFIG);
+            FingerprintTest.awaitState(() -> !controller.loginChanges().isEmpty());
+        }
+    }
+
+    static String settings(int port, String masterCode) {
+        return "{\"setting\":{\"moduleHost\":\"127.0.0.1\",\"modulePort\":" + port + ",\"controllerMasterCode\":\"" + masterCode + "\"}}";
+    }
+
+    @Test
+    @Order(1)
+    void anInvalidSessionIsRenewedByTheLoginCheck() throws MqttException {
+        configure();
+        controller.sessions().clear();
+
+        FingerprintTest.awaitState(() -> !controller.sessions().isEmpty());
+    }
+
+    @Test
+    @Order(2)
+    void aNewMasterCodeReachesTheControllers() throws MqttException {
+        configure();
+        publish("controlid/receiver-settings", settings(modulePort, "111111"));
+        publish("controlid/receiver-settings", "");
+        sleep(java.time.Duration.ofSeconds(1));
+        assertThat(controller.masterPasswords()).doesNotContain("111111", "222222");
+
+        publish("controlid/receiver-settings", settings(modulePort, "222222"));
+
+        FingerprintTest.awaitState(() -> controller.masterPasswords().contains("222222"));
+    }
+}
