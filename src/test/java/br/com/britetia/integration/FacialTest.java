@@ -42,16 +42,13 @@ class FacialTest extends ModuleTest {
 
     /** Configures the stand-in (job 4) unless it is already registered. */
     static void configure() throws MqttException {
-        if (controller.loginChanges().isEmpty()) {
-            publish("controlid/facial/config", CONFIG);
-            FingerprintTest.awaitState(() -> !controller.loginChanges().isEmpty());
-        }
+        configure(controller, "controlid/facial/config", CONFIG);
     }
 
     @Test
     void configRegistersTheModuleOnTheIdFaceAndPublishesItsStatus() throws MqttException {
         publish("controlid/facial/config", CONFIG);
-        FingerprintTest.awaitState(() -> !controller.loginChanges().isEmpty());
+        awaitState(() -> !controller.loginChanges().isEmpty());
 
         String status = await("controlid/facial/status", payload -> payload.contains("\"online\":true"));
         assertThat(status).contains("\"name\":\"Face 1\"").contains("CONTROLID_IDFACE");
@@ -158,7 +155,7 @@ class FacialTest extends ModuleTest {
 
         publish("controlid/facial/set-relay", "{\"controllerIp\":\"" + IP + "\"}");
 
-        FingerprintTest.awaitState(() -> !controller.actions().isEmpty());
+        awaitState(() -> !controller.actions().isEmpty());
         assertThat(controller.actions()).singleElement()
                 .satisfies(a -> assertThat(a.get("action").asText() + " " + a.get("parameters").asText()).isEqualTo("sec_box id=65793, reason=1"));
     }

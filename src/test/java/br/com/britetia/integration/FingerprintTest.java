@@ -42,18 +42,7 @@ class FingerprintTest extends ModuleTest {
 
     /** Configures the stand-in (job 3) unless it is already registered. */
     static void configure() throws MqttException {
-        if (controller.loginChanges().isEmpty()) {
-            publish("controlid/fingerprint/config", CONFIG);
-            awaitState(() -> !controller.loginChanges().isEmpty());
-        }
-    }
-
-    static void awaitState(java.util.function.BooleanSupplier state) {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!state.getAsBoolean()) {
-            assertThat(System.currentTimeMillis()).as("stand-in state reached in time").isLessThan(deadline);
-            sleep(java.time.Duration.ofMillis(100));
-        }
+        configure(controller, "controlid/fingerprint/config", CONFIG);
     }
 
     @Test

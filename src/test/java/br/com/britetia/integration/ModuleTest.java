@@ -30,6 +30,8 @@ import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
+import standin.ControllerStandIn;
+
 /**
  * Starts the module for real on a mosquitto broker of its own, and plays the access server on it:
  * every message the broker carries is recorded, and tests publish as the access server would.
@@ -137,6 +139,25 @@ public abstract class ModuleTest {
     protected record HttpResponse(int status, byte[] body) {
         String text() {
             return new String(body, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Waits up to 20 s for the state to hold. */
+    protected static void awaitState(java.util.function.BooleanSupplier state) {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!state.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("state not reached in time");
+            }
+            sleep(Duration.ofMillis(100));
+        }
+    }
+
+    /** Sends the controller's config unless the controller is registered already (change_login is its last call). */
+    protected static void configure(ControllerStandIn controller, String topic, String config) throws MqttException {
+        if (controller.loginChanges().isEmpty()) {
+            publish(topic, config);
+            awaitState(() -> !controller.loginChanges().isEmpty());
         }
     }
 

@@ -37,7 +37,7 @@ class RestartTest {
 
         publish("controlid/receiver-settings", "{\"setting\":{\"moduleHost\":\"127.0.0.1\",\"modulePort\":" + newPort + ",\"controllerMasterCode\":\"333333\"}}");
 
-        FingerprintTest.awaitState(() -> ReflectionTestUtils.getField(container, "applicationContext") != first);
+        ModuleTest.awaitState(() -> ReflectionTestUtils.getField(container, "applicationContext") != first);
         ConfigurableApplicationContext restarted = (ConfigurableApplicationContext) ReflectionTestUtils.getField(container, "applicationContext");
         try {
             assertThat(first.isActive()).isFalse();

@@ -46,10 +46,7 @@ class ServerModeTest extends ModuleTest {
     }
 
     static void configure() throws MqttException {
-        if (controller.loginChanges().isEmpty()) {
-            publish("controlid/fingerprint/config", FingerprintTest.CONFIG);
-            FingerprintTest.awaitState(() -> !controller.loginChanges().isEmpty());
-        }
+        configure(controller, "controlid/fingerprint/config", FingerprintTest.CONFIG);
     }
 
     int[] idsOf(String id) throws IDKitException {

@@ -38,10 +38,7 @@ class SettingsTest extends ModuleTest {
     }
 
     static void configure() throws MqttException {
-        if (controller.loginChanges().isEmpty()) {
-            publish("controlid/fingerprint/config", FingerprintTest.CONFIG);
-            FingerprintTest.awaitState(() -> !controller.loginChanges().isEmpty());
-        }
+        configure(controller, "controlid/fingerprint/config", FingerprintTest.CONFIG);
     }
 
     static String settings(int port, String masterCode) {
@@ -54,7 +51,7 @@ class SettingsTest extends ModuleTest {
         configure();
         controller.sessions().clear();
 
-        FingerprintTest.awaitState(() -> !controller.sessions().isEmpty());
+        awaitState(() -> !controller.sessions().isEmpty());
     }
 
     @Test
@@ -68,6 +65,6 @@ class SettingsTest extends ModuleTest {
 
         publish("controlid/receiver-settings", settings(modulePort, "222222"));
 
-        FingerprintTest.awaitState(() -> controller.masterPasswords().contains("222222"));
+        awaitState(() -> controller.masterPasswords().contains("222222"));
     }
 }
