@@ -9,41 +9,16 @@ import java.util.stream.Collectors;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.eclipse.paho.client.mqttv3.MqttException;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.test.context.ActiveProfiles;
 import org.springframework.test.context.TestPropertySource;
-
-import standin.ControllerStandIn;
 
 /**
  * Fingerprint jobs against a stand-in DOOR controller on 127.0.0.2:80.
  */
 @ActiveProfiles("fingerprint")
 @TestPropertySource(properties = "application.erase-users.rest-call-enabled=true")
-class FingerprintTest extends ModuleTest {
-
-    static final String IP = "127.0.0.2";
-    static ControllerStandIn controller;
-
-    @BeforeAll
-    static void startController() throws IOException {
-        controller = new ControllerStandIn(IP, 80, "DOOR").start();
-    }
-
-    @AfterAll
-    static void stopController() {
-        controller.stop();
-    }
-
-    static final String CONFIG = "[{\"channelId\":1,\"controllerId\":1,\"controllerIp\":\"" + IP + "\",\"controllerPort\":80,"
-            + "\"login\":\"admin\",\"password\":\"admin\",\"active\":true,\"description\":\"Door 1\"}]";
-
-    /** Configures the stand-in (job 3) unless it is already registered. */
-    static void configure() throws MqttException {
-        configure(controller, "controlid/fingerprint/config", CONFIG);
-    }
+class FingerprintTest extends DoorControllerTest {
 
     @Test
     void configRegistersTheModuleOnTheControllerAndPublishesItsStatus() throws MqttException {

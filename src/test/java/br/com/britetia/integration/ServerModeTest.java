@@ -8,8 +8,6 @@ import java.util.Base64;
 import java.util.concurrent.CompletableFuture;
 
 import org.eclipse.paho.client.mqttv3.MqttException;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.context.ActiveProfiles;
@@ -19,35 +17,16 @@ import com.bribetra.idkit.IDKit;
 import com.bribetra.idkit.IDKitException;
 import com.bribetra.idkit.UserCollection;
 
-import standin.ControllerStandIn;
-
 /**
  * Server mode: the module keeps persons in IDKit and identifies fingerprints itself; the DOOR
  * stand-in only sends the images.
  */
 @ActiveProfiles("fingerprint")
 @TestPropertySource(properties = "application.controlid.module-mode=server")
-class ServerModeTest extends ModuleTest {
-
-    static final String IP = FingerprintTest.IP;
-    static ControllerStandIn controller;
+class ServerModeTest extends DoorControllerTest {
 
     @Autowired
     IDKit idKit;
-
-    @BeforeAll
-    static void startController() throws IOException {
-        controller = new ControllerStandIn(IP, 80, "DOOR").start();
-    }
-
-    @AfterAll
-    static void stopController() {
-        controller.stop();
-    }
-
-    static void configure() throws MqttException {
-        configure(controller, "controlid/fingerprint/config", FingerprintTest.CONFIG);
-    }
 
     int[] idsOf(String id) throws IDKitException {
         UserCollection users = new UserCollection();

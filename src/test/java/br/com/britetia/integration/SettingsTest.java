@@ -2,11 +2,7 @@ package br.com.britetia.integration;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import java.io.IOException;
-
 import org.eclipse.paho.client.mqttv3.MqttException;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -14,32 +10,13 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.springframework.test.context.ActiveProfiles;
 import org.springframework.test.context.TestPropertySource;
 
-import standin.ControllerStandIn;
-
 /**
  * Module settings and session upkeep.
  */
 @ActiveProfiles("fingerprint")
 @TestPropertySource(properties = "application.task.login-auth-check-in-millis=1000")
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class SettingsTest extends ModuleTest {
-
-    static final String IP = FingerprintTest.IP;
-    static ControllerStandIn controller;
-
-    @BeforeAll
-    static void startController() throws IOException {
-        controller = new ControllerStandIn(IP, 80, "DOOR").start();
-    }
-
-    @AfterAll
-    static void stopController() {
-        controller.stop();
-    }
-
-    static void configure() throws MqttException {
-        configure(controller, "controlid/fingerprint/config", FingerprintTest.CONFIG);
-    }
+class SettingsTest extends DoorControllerTest {
 
     static String settings(int port, String masterCode) {
         return "{\"setting\":{\"moduleHost\":\"127.0.0.1\",\"modulePort\":" + port + ",\"controllerMasterCode\":\"" + masterCode + "\"}}";
