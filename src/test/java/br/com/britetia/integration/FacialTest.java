@@ -136,6 +136,17 @@ class FacialTest extends ModuleTest {
 
         publish("controlid/facial/photo-check", "{\"keyAccessId\":\"706@2024-01-01T00:00:00Z\",\"photos\":[\"" + stored + "\"],\"useRRS\":false}");
         assertThat(await("controlid/facial/photo-check-response/706@2024-01-01T00:00:00Z", p -> true)).contains("\"status\":3");
+
+        publish("controlid/facial/person-save", "{\"txId\":\"tx-fp2\",\"payload\":[" + person("710", "Ines", stored) + "]}");
+        await("controlid/facial/person-save-response", p -> p.contains("tx-fp2"));
+        // The face is stored for both: for each of them the other one is a clash, whatever the order of the matches.
+        for (String id : List.of("704", "710")) {
+            publish("controlid/facial/photo-check", "{\"keyAccessId\":\"" + id + "\",\"photos\":[\"" + stored + "\"],\"useRRS\":false}");
+            assertThat(await("controlid/facial/photo-check-response/" + id, p -> true)).contains("\"status\":3");
+        }
+
+        publish("controlid/facial/photo-check", "{\"keyAccessId\":\"711@2024-01-01T00:00:00Z\",\"photos\":[],\"useRRS\":false}");
+        await("controlid/facial/photo-check-response/711@2024-01-01T00:00:00Z", p -> true);
     }
 
     @Test

@@ -35,6 +35,17 @@ class FingerprintTest extends DoorControllerTest {
         assertThat(controller.configuration().path("general").path("local_identification").asText()).isEqualTo("1");
     }
 
+    @Test
+    void statusListsAControllerWithoutDescription() throws MqttException {
+        configure();
+
+        publish("controlid/fingerprint/config", CONFIG.replace("}]", "},{\"channelId\":3,\"controllerId\":3,\"controllerIp\":\"127.0.0.4\","
+                + "\"controllerPort\":80,\"login\":\"admin\",\"password\":\"admin\",\"active\":true}]"));
+
+        assertThat(await("controlid/fingerprint/status", payload -> payload.contains("127.0.0.4"))).contains(IP);
+        publish("controlid/fingerprint/config", CONFIG);
+    }
+
     static String person(String id, String name, String image, String card) {
         return "{\"keyAccessId\":\"" + id + "@2024-01-01T00:00:00Z\",\"name\":\"" + name + "\",\"identifier\":\"" + card + "\","
                 + "\"biometrys\":[{\"template\":\"" + image + "\",\"width\":4,\"height\":4,\"order\":\"1\"}],"
@@ -103,6 +114,14 @@ class FingerprintTest extends DoorControllerTest {
 
         assertThat(await("controlid/fingerprint/photo-check-response/401@2024-01-01T00:00:00Z", p -> true))
                 .contains("\"success\":true");
+    }
+
+    @Test
+    void aMalformedMessageDoesNotStopTheFollowingOnes() throws MqttException {
+        publish("controlid/fingerprint/photo-check", "{not json");
+        publish("controlid/fingerprint/photo-check", "{\"keyAccessId\":\"402@2024-01-01T00:00:00Z\",\"photos\":[]}");
+
+        await("controlid/fingerprint/photo-check-response/402@2024-01-01T00:00:00Z", p -> true);
     }
 
     @Test
@@ -188,6 +207,15 @@ class FingerprintTest extends DoorControllerTest {
         String decision = call(IP, "POST", "/new_user_identified.fcgi?user_id=" + userId + "&card_value=0&identifier_id=1651076864&portal_id=1&user_has_image=0", null).text();
 
         assertThat(decision).contains("\"event\":6").contains("\"actions\":null").contains("ERRO DE IDENTIFICA");
+    }
+
+    @Test
+    void accessRequestFromAnUnconfiguredControllerIsAnsweredAsDisabled() throws Exception {
+        configure();
+
+        String decision = call("127.0.0.9", "POST", "/new_user_identified.fcgi?user_id=5&card_value=0&identifier_id=1651076864&portal_id=1&user_has_image=0", null).text();
+
+        assertThat(decision).contains("CONTROLADORA DESABILITADA");
     }
 
     @Test

@@ -96,6 +96,32 @@ class ServerModeTest extends DoorControllerTest {
 
         assertThat(decision).contains("\"event\":3").contains("Digital Inv");
         assertThat(await("controlid/fingerprint/system-callback", p -> true)).contains("\"keyAccessId\":\"0@0\"");
+
+        String unreadable = call(IP, "POST", "/new_biometric_image.fcgi?width=4&height=4&identifier_id=1651076864&portal_id=1",
+                "too-short".getBytes()).text();
+        assertThat(unreadable).contains("\"event\":3").contains("Digital Inv");
+    }
+
+    @Test
+    void aKnownFingerprintWithoutAnAnswerIsAnIdentificationError() throws Exception {
+        configure();
+        save("tx-r2", "905", "Tiago", "TTTT");
+
+        String decision = call(IP, "POST", "/new_biometric_image.fcgi?width=4&height=4&identifier_id=1651076864&portal_id=1",
+                "fingerprint-TTTT".getBytes()).text();
+
+        assertThat(decision).contains("\"event\":6").contains("ERRO DE IDENTIFICA");
+    }
+
+    @Test
+    void aRejectedFingerprintFailsTheSave() throws Exception {
+        configure();
+
+        publish("controlid/fingerprint/person-save", "{\"txId\":\"tx-s5\",\"payload\":["
+                + FingerprintTest.person("906", "Ulisses", Base64.getEncoder().encodeToString("too-short".getBytes()), "") + "]}");
+
+        assertThat(await("controlid/fingerprint/person-save-response", p -> p.contains("tx-s5"))).doesNotContain("\"status\":0");
+        assertThat(idsOf("906")).isEmpty();
     }
 
     @Test
@@ -106,5 +132,6 @@ class ServerModeTest extends DoorControllerTest {
         byte[] photo = call(IP, "GET", "/user_get_image.fcgi?user_id=" + idsOf("904")[0], null).body();
 
         assertThat(Arrays.equals(photo, "photo-904".getBytes())).isTrue();
+        assertThat(call(IP, "GET", "/user_get_image.fcgi?user_id=9999", null).status()).isEqualTo(404);
     }
 }

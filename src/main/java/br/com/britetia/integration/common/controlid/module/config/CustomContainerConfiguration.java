@@ -58,7 +58,7 @@ public class CustomContainerConfiguration {
 
 	/**
 	 * Runs the restart on a separate single thread and blocks until the new context is returned.
-	 * The executor is never shut down, so each call leaves one idle thread behind.
+	 * The executor is shut down once the restart is submitted, so its thread ends with it.
 	 */
 	public ConfigurableApplicationContext restart(final ConfigurableApplicationContext applicationContext, final SettingDTO setting)
 			throws InterruptedException, ExecutionException {
@@ -118,6 +118,7 @@ public class CustomContainerConfiguration {
 		};
 
 		Future<ConfigurableApplicationContext> future = executor.submit(callable);
+		executor.shutdown();
 
 		return future.get();
 	}
@@ -135,10 +136,10 @@ public class CustomContainerConfiguration {
 		log.debug("Configuration received");
 		
 		Thread thread = new Thread(() -> {
+			// compareAndSet runs before the port check; only the call that claimed the flag
+			// releases it in the finally block, even when no restart happens.
+			boolean notRestarting = restarting.compareAndSet(false, true);
 			try {
-				// compareAndSet runs before the port check, so this call always claims the flag,
-				// and the finally block always releases it, even when no restart happens.
-				boolean notRestarting = restarting.compareAndSet(false, true);
 				// Integer.equals; a null port field means no server event has been seen yet, so
 				// the ports count as different. A null setting port throws and is logged.
 				boolean notSamePort = !evt.getSetting().getModulePort().equals(port);
@@ -153,7 +154,9 @@ public class CustomContainerConfiguration {
 			} catch (Exception e) {
 				log.error("Failed on restart application", e);
 			} finally {
-				restarting.set(false);
+				if (notRestarting) {
+					restarting.set(false);
+				}
 			}
 		});
 		

@@ -157,8 +157,11 @@ public class MqttClientProxyConfiguration implements IMqttClient {
 		} catch (Exception e) {
 			log.debug("MQTT client cannot connected : {}", e.getMessage());
 			// Frees a half-open client before rethrowing, so the next retry starts from a
-			// disconnected state.
-			this.disconnect();
+			// disconnected state; a client that never connected is left as it is, so the
+			// connect failure is what is rethrown.
+			if (client.isConnected()) {
+				this.disconnect();
+			}
 			throw e;
 		}
 	    
@@ -274,7 +277,15 @@ public class MqttClientProxyConfiguration implements IMqttClient {
 
 	@Override
 	public void subscribe(String topicFilter, IMqttMessageListener messageListener) throws MqttException, MqttSecurityException {
-		client.subscribe(topicFilter, messageListener);
+		// A message the listener fails on, such as malformed JSON, is logged and dropped; thrown
+		// back to Paho it would close the connection and stop every subscription.
+		client.subscribe(topicFilter, (topic, message) -> {
+			try {
+				messageListener.messageArrived(topic, message);
+			} catch (Exception e) {
+				log.error("Cannot handle mqtt message : topic={}", topic, e);
+			}
+		});
 	}
 
 	@Override

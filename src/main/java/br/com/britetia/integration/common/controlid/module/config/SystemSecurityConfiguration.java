@@ -7,6 +7,7 @@ import br.com.britetia.integration.fingerprint.controlid.module.event.ForceLogin
 
 import java.io.IOException;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +35,7 @@ import org.springframework.util.CollectionUtils;
 import org.springframework.util.ResourceUtils;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
+import org.springframework.web.util.UriUtils;
 
 @Configuration
 @DependsOn(value = {"channelMap", "objectMapper"})
@@ -109,9 +111,10 @@ public class SystemSecurityConfiguration {
                 // Hosts with no channel entry are sent unmodified, without a session parameter,
                 // but still pass through the 401/403 check.
                 if (configDTO != null) {
+                    // The request's URI is already encoded, so only the session value is encoded here.
                     URI uri = UriComponentsBuilder.fromHttpRequest(request)
-                            .queryParam("session", configDTO.getSession())
-                            .build().toUri();
+                            .queryParam("session", configDTO.getSession() == null ? null : UriUtils.encodeQueryParam(configDTO.getSession(), StandardCharsets.UTF_8))
+                            .build(true).toUri();
                     // The wrapper only swaps the URI; method, headers and body come from the
                     // original request.
                     HttpRequest modifiedRequest = new HttpRequestWrapper(request) {

@@ -18,7 +18,6 @@ public enum CategoryEnum {
 		return message;
 	}
 	
-	@JsonValue
 	public Integer getCode() {
 		return code;
 	}

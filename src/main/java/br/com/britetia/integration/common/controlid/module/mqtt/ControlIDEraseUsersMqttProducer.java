@@ -67,8 +67,8 @@ public class ControlIDEraseUsersMqttProducer {
 
 	/**
 	 * Every failure sleeps delayOnErrorInMillis before retrying, including the last one. With
-	 * maxAttempts 3 there are three publishes and three sleeps in all. Interruption during the
-	 * sleep is swallowed.
+	 * maxAttempts 3 there are three publishes and three sleeps in all. An interruption during the
+	 * sleep ends the retries, keeping the thread's interrupt flag.
 	 */
 	private boolean publish(String topic, MqttMessage message, int attempt) {
 		try {
@@ -77,7 +77,10 @@ public class ControlIDEraseUsersMqttProducer {
 		} catch (Exception e) {
 			try {
 				Thread.sleep(appProperties.getBroker().getDelayOnErrorInMillis());
-			} catch (InterruptedException ex) { }
+			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
 			attempt += 1;
 			if (attempt <= appProperties.getBroker().getMaxAttempts()) {
 				log.error("Cannot publish mqtt response : topic={}, attempt={}", topic, attempt);

@@ -223,10 +223,11 @@ public abstract class AbstractControlIDService
                     cardValuesDTO.setUser_id(userId);
                     cardValuesDTO.setValue(identifier);
                     saveCardDTO.setValues(Arrays.asList(cardValuesDTO));
-                    // A failure to create the card is swallowed, so callers cannot tell whether
-                    // the card was written.
+                    // A failure to create the card is rethrown, so save and update report it.
                     objectService.createObject(controladoraDTO, saveCardDTO, null);
                 } catch (Exception e) {
+                    log.error("Card creation failed : userId={}, identifier={}, ctrl={}", userId, identifier, controladoraDTO);
+                    throw e;
                 }
             }
         } finally {
@@ -508,9 +509,10 @@ public abstract class AbstractControlIDService
         try {
             GetSubjectListControlIDResponseDTO userList = getUserList(keyaccessId, controladoraDTO, config);
             List<GetSubjectListControlIDDataResponseDTO> data = userList.getData();
-            // getUserList leaves data null on failure, so this size check then throws out of the
-            // method.
-            if (data.size() > 0) {
+            // getUserList leaves data null on failure; then there is no user to give the card to.
+            if (data == null) {
+                log.error("Save identifier failed, users not loaded : keyaccessId={}, ctrl={}", keyaccessId, controladoraDTO);
+            } else if (data.size() > 0) {
                 GetSubjectListControlIDDataResponseDTO subject = data.get(0);
                 saveIdentifier(identifier, controladoraDTO, subject.getId(), config);
             }

@@ -162,7 +162,7 @@ public abstract class AbstractRecognationService implements RecognitionService {
                     log.error("Cannot waiting response from keyaccess system", controlIDRecognitionDTO, e);
                 }
 
-            } else if (identificationRequestDTO.getUser_id() == 0 && configRequestDTO == null) {
+            } else if (configRequestDTO == null) {
                 log.debug("mount message back to reader");
 
                 resultDetailDTO = RecognitionResultDetailDTO.disabledController(identificationRequestDTO.getPortal_id());

@@ -79,8 +79,7 @@ public class FacialMqttConsumer {
 
 	/**
 	 * Subscribes each facial topic in a fixed order inside one try block, so if one subscribe
-	 * throws, every topic after it stays unsubscribed and the failure is logged only at debug
-	 * level.
+	 * throws, every topic after it stays unsubscribed and the failure is logged as an error.
 	 */
 	private void subscribes() {
 		try {
@@ -252,7 +251,7 @@ public class FacialMqttConsumer {
 			});
 
 		} catch (Exception e) {
-			log.debug("Failed to subscribe mqtt topics", e);
+			log.error("Failed to subscribe mqtt topics", e);
 		}
 	}
 }

@@ -233,9 +233,11 @@ public class FacialMqttProducer {
 
 			try {
 				// Sleeps before each retry, including after the last failure. An interrupt during
-				// the sleep is swallowed, and the interrupt flag stays cleared.
+				// the sleep ends the retries and keeps the thread's interrupt flag.
 				Thread.sleep(appProperties.getBroker().getDelayOnErrorInMillis());
 			} catch (InterruptedException any) {
+				Thread.currentThread().interrupt();
+				return false;
 			}
 
 			attempt++;

@@ -691,8 +691,10 @@ public class FacialPersonService {
 
         List<FacialCheckPhotoQualityControlIDResponseDTO> list = new ArrayList<>();
 
-        // Only the first photo is checked. An empty photo list throws IndexOutOfBoundsException,
-        // and nothing in the caller catches it.
+        // Only the first photo is checked; an empty photo list gives an empty result.
+        if (photos.isEmpty()) {
+            return list;
+        }
         final var photo = photos.get(0);
         facialPhotoCheckServiceClient.checkPhotoQuality(photo, config.getControllerIp(), config.getControllerPort(), config.getChannelId(), keyAccessId)
                 .ifPresent(check -> {

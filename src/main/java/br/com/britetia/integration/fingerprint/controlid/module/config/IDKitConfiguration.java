@@ -13,6 +13,7 @@ import java.util.TreeMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnExpression;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -26,24 +27,24 @@ public class IDKitConfiguration {
 
 	/**
 	 * The module must be initialised before an IDKit instance is created and connected to the
-	 * database file. Any failure is printed and the bean becomes null.
+	 * database file, application.idkit.database. A failure stops the start with its cause.
 	 */
 	@Bean(name = "idKit")
-	IDKit idKit() {
+	IDKit idKit(@Value("${application.idkit.database}") String database) {
 		try {
 			IDKit.initModule();
 			IDKit idKit = new IDKit();
-			idKit.connect("D:\\ACER\\Desenvolvimento\\Projetos\\KA_Project\\keyaccess-integration-fingerprint-controlid-module\\idkit.db");
+			idKit.connect(database);
 			return idKit;
 		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
+			throw new IllegalStateException("Cannot start IDKit on " + database, e);
 		}
 	}
 
 	/**
 	 * Loads every stored user template into native memory, keyed by user id, and keeps the map
-	 * sorted by id.
+	 * sorted by id. A user whose template cannot be read is logged and left out; failing to list
+	 * the users stops the start.
 	 */
 	@Bean(name = "pointers")
 	@DependsOn("idKit")
@@ -67,12 +68,12 @@ public class IDKitConfiguration {
 
 					pointers.put(id, memory);
 				} catch (IDKitException e) {
-					e.printStackTrace();
+					log.error("Cannot load the template of user {}; it will not be recognised", id, e);
 				}
 			});
 
 		} catch (IDKitException e1) {
-			e1.printStackTrace();
+			throw new IllegalStateException("Cannot list the IDKit users", e1);
 		}
 		return pointers;
 	}

@@ -79,15 +79,14 @@ public class FingerprintMqttConsumer {
 
     /**
      * Each subscription runs in order inside one try, so if one fails the later topics are not
-     * subscribed and the error is only logged at debug level; this runs again on every connection
-     * event.
+     * subscribed and the error is logged as an error; this runs again on every connection event.
      */
     private void subscribes() {
 
         try {
             log.debug("Subscribing mqtt topic : {}", appProps.getTopic().getFingerprint().getConfig());
-            // An exception thrown in a listener, such as a malformed JSON payload, propagates to
-            // the Paho client instead of being caught here.
+            // An exception thrown in a listener, such as a malformed JSON payload, is logged by
+            // the client proxy and the message dropped.
             client.subscribe(appProps.getTopic().getFingerprint().getConfig(), new IMqttMessageListener() {
                 @Override
                 public void messageArrived(final String topic, final MqttMessage message) throws Exception {
@@ -232,7 +231,7 @@ public class FingerprintMqttConsumer {
                 }
             });
         } catch (Exception e) {
-            log.debug("Failed to subscribe mqtt topics", e);
+            log.error("Failed to subscribe mqtt topics", e);
         }
     }
 }

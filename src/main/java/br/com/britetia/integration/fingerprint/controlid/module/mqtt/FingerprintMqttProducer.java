@@ -169,11 +169,11 @@ public class FingerprintMqttProducer {
             return true;
         } catch (Exception e) {
             try {
-                // An interrupt is swallowed and the interrupted flag is not restored, so the next
-                // attempt still runs.
+                // An interrupt ends the retries and restores the interrupted flag.
                 Thread.sleep(appProperties.getBroker().getDelayOnErrorInMillis());
             } catch (InterruptedException ex) {
-                // A interrupção é ignorada e segue para a próxima tentativa.
+                Thread.currentThread().interrupt();
+                return false;
             }
             // With maxAttempts 0 or 1 no retry happens and only the final error with the stack
             // trace is logged.

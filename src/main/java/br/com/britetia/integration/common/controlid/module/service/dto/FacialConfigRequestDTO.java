@@ -90,7 +90,9 @@ public class FacialConfigRequestDTO implements FacialConfigRequest {
 
     @Override
     public Integer getControllerId() {
-        return Integer.parseInt(ip.replaceAll("\\.", ""));
+        // The octets joined without dots; a value past the int range (e.g. "192168100200") keeps
+        // its low 32 bits instead of failing.
+        return (int) Long.parseLong(ip.replaceAll("\\.", ""));
     }
 
     @Override

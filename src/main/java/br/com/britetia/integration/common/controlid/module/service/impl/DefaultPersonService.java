@@ -624,6 +624,22 @@ public class DefaultPersonService {
                                 .build();
 
                         fillResponseDataError(error, deletePersonResponseDTO, v);
+                    } catch (Exception e) {
+                        // Any other failure, such as a lost connection, is reported as
+                        // UNKNOWN_ERROR for this controller, as in save and update.
+                        log.error("Delete failed : keyAccessId={}, ip={}", deletePersonRequestDTO.getKeyAccessId(), v.getControllerIp(), e);
+                        ResponseDTO error = ResponseDTO.builder()
+                                .payload(Arrays.asList(PayloadResponseDTO.builder()
+                                        .pendencyId(deletePersonRequestDTO.getPendencyIdByControllerIP(v.getControllerIp()))
+                                        .channelId(v.getChannelId())
+                                        .name(v.getDescription())
+                                        .source(SourceEnum.MODULE.name())
+                                        .status(Constants.UNKNOWN_ERROR)
+                                        .build()))
+                                .keyAccessId(deletePersonRequestDTO.getKeyAccessId())
+                                .build();
+
+                        fillResponseDataError(error, deletePersonResponseDTO, v);
                     }
                 });
     }
@@ -810,9 +826,9 @@ public class DefaultPersonService {
                     try {
                         this.biometryService.saveIdentifier(event.getKeyaccessId(), event.getIdentifier(), v.getControladoraDTO(), v);
                     } catch (Exception e) {
-                        // Failures are only printed, so this listener never reports an outcome to
-                        // its publisher.
-                        e.printStackTrace();
+                        // There is no reply topic for identifiers, so a failure is logged as an
+                        // error with the controller it concerns.
+                        log.error("Save identifier failed : keyaccessId={}, identifier={}, ip={}", event.getKeyaccessId(), event.getIdentifier(), v.getControllerIp(), e);
                     }
                 });
     }

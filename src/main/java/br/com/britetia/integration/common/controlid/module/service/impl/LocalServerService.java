@@ -9,7 +9,8 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.springframework.context.event.EventListener;
-import org.springframework.scheduling.annotation.Async;
+import org.springframework.core.Ordered;
+import org.springframework.core.annotation.Order;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -31,7 +32,11 @@ public class LocalServerService {
         return id.get();
     }
 
-    @Async
+    /**
+     * Runs on the publishing thread and before the other listeners, so the asynchronous login
+     * reads the ports and server address only after they are set.
+     */
+    @Order(Ordered.HIGHEST_PRECEDENCE)
     @EventListener
     public void handler(ConfigRequestEvent event) {
 
@@ -42,8 +47,8 @@ public class LocalServerService {
         Integer serverPort = applicationProperties.getControlid().getServerPort();
 
         // With a Set, "first" follows the iteration order of that set, which may not be fixed. An
-        // empty set resets this to empty.
-        this.id.set(config.stream().map(x -> x.getControllerId()).findFirst());
+        // empty set, or a first config without controller id, resets this to empty.
+        this.id.set(config.stream().findFirst().map(x -> x.getControllerId()));
 
         // The configs in the event are changed in place and in parallel; each element is touched
         // by one task only. Ports that are already set are kept, but the server IP and port are

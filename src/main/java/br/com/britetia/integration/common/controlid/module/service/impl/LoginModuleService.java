@@ -28,6 +28,7 @@ import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.event.EventListener;
 import org.springframework.http.ResponseEntity;
 import org.springframework.scheduling.annotation.Async;
@@ -52,6 +53,16 @@ public class LoginModuleService {
     private final SystemInfoService systemInfoService;
     
     private final ReentrantLock lock = new ReentrantLock();
+
+    /**
+     * Credentials tried when a controller refuses the configured ones; none unless
+     * application.controlid.fallback-login is set.
+     */
+    @Value("${application.controlid.fallback-login:}")
+    private String fallbackLogin;
+
+    @Value("${application.controlid.fallback-password:}")
+    private String fallbackPassword;
         
     public LoginModuleService(EventPublisher mBassadorProducer, 
     							LoginService loginService, 
@@ -189,19 +200,23 @@ public class LoginModuleService {
 		    			configDTO.setSession(((LoginResponseDTO) responseEntity.getBody()).getSession());
 			    		newSession = true; 
 		    			log.debug("new login");
-		        	} else {
-		        		//tenta com admin/admin
-		            	LoginRequestDTO loginAdminRequestDTO = new LoginRequestDTO("admin", "admin");
+		        	} else if(!fallbackLogin.isEmpty()) {
+		        		//tenta com as credenciais de reserva configuradas
+		            	LoginRequestDTO loginAdminRequestDTO = new LoginRequestDTO(fallbackLogin, fallbackPassword);
 			        	responseEntity = loginService.login(configDTO.getControladoraDTO(), loginAdminRequestDTO);
 
 			        	if(responseEntity!=null && responseEntity.getBody() instanceof LoginResponseDTO) {
 			    			configDTO.setSession(((LoginResponseDTO) responseEntity.getBody()).getSession());
 				    		newSession = true; 
-			    			log.debug("new login -> admin");
+			    			log.debug("new login -> fallback");
 			        	}
 		        	}	        	
 						
 					log.debug("Credencial request. Status code return: {}", responseEntity!=null? responseEntity.getStatusCode(): 0);					
+					// No login gave a session: the entry ends with LOGIN_ERROR in the finally block.
+					if(!newSession) {
+						throw new IllegalStateException("Login refused by the controller");
+					}
 		        }
 
 				configPayloadResponseDTO = ConfigPayloadResponseDTO.builder()
@@ -211,7 +226,6 @@ public class LoginModuleService {
 											.status(Constants.OK)
 											.source(SourceEnum.CONTROLID.name())
 											.newSession(newSession)
-											.facialConfig(SystemInfoDTO.ControlIDType.IDFACE.equals(configDTO.getControlIDType()))
 											.build();
 				// Reached only without an exception, so any thrown client or other error ends with
 				// LOGIN_ERROR in the finally block.
@@ -266,6 +280,10 @@ public class LoginModuleService {
 		    			configDTO.setControlIDType(controlIDType);				            
 		                log.debug("setControlIDType {}", controlIDType);
 			    	}
+		    	}
+		    	// The facial flag of a logged-in entry is read once the device type is known.
+		    	if(loggedIn) {
+		    		configPayloadResponseDTO.setFacialConfig(configDTO.isFacial());
 		    	}
 				// Always stores the entry, even after a failure, so later lookups by IP see the
 				// loggedIn flag and the cleared session.

@@ -34,9 +34,11 @@ public class RecognationServiceComposite implements RecognitionService {
 
 	@Override
 	public RecognitionResultDTO recognition(final IdentificationRequestDTO identificationRequestDTO, final String ip) {
-		// A null result here for an unknown IP fails in the filter below, not with a disabled
-		// result.
+		// An unknown IP has no config, and is answered as a disabled controller.
 		final ConfigRequest configRequest = channels.getAllChannelMap().get(ip);
+		if (configRequest == null) {
+			return RecognitionResultDTO.disabledController(identificationRequestDTO.getPortal_id());
+		}
     	// Only the first delegate whose shouldRun accepts the type handles the request, so list
     	// order decides priority; if none accepts it, the result is disabledController for the
     	// portal.

@@ -12,12 +12,15 @@ import java.io.InputStream;
 import org.apache.commons.compress.utils.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnExpression;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnWebApplication;
+import org.springframework.http.HttpStatus;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.server.ResponseStatusException;
 
 /**
  * Registered only when module-mode is server, so it never clashes with the equipment-mode handler
@@ -32,8 +35,12 @@ public class ImageBribetraEventsResource {
 
     private final IDKit idKit;
 
-    public ImageBribetraEventsResource(IDKit idKit) {
+    /** Image answered for a user IDKit cannot load; none (404) unless application.controlid.placeholder-image is set. */
+    private final String placeholderImage;
+
+    public ImageBribetraEventsResource(IDKit idKit, @Value("${application.controlid.placeholder-image:}") String placeholderImage) {
         this.idKit = idKit;
+        this.placeholderImage = placeholderImage;
     }
 
     @GetMapping(value = "/user_get_image.fcgi", produces = "application/octet-stream")
@@ -47,8 +54,11 @@ public class ImageBribetraEventsResource {
             return user.getCustomData();
         } catch (IDKitException e) {
             e.printStackTrace();
-            // Fall back to a fixed placeholder image when the user cannot be loaded
-            try( InputStream is = new BufferedInputStream(new FileInputStream("C:\\Users\\user\\Pictures\\output.jpg"))){
+            // Fall back to the configured placeholder image when the user cannot be loaded
+            if (placeholderImage.isEmpty()) {
+                throw new ResponseStatusException(HttpStatus.NOT_FOUND, "User not found: " + user_id);
+            }
+            try( InputStream is = new BufferedInputStream(new FileInputStream(placeholderImage))){
                 return IOUtils.toByteArray(is);
             }
         }

@@ -155,8 +155,8 @@ public class FacialPhotoCheckServiceClient {
                                 .code(response.get().getFirstErrorCode())
                                 .data(response.get()));
 
-        // Each step sends a new rescaled copy; a still-failing result with a listed code stops the
-        // loop, so later factors run only after a different error.
+        // Each step sends a new rescaled copy; a result that still fails with listed codes only
+        // goes on to the next factor, while any other error or the last factor stops the loop.
         for (int i = 0; i < adjusts.length; i++) {
 
             byte[] buf = rescaleOp(data, adjusts[i]);
@@ -182,7 +182,7 @@ public class FacialPhotoCheckServiceClient {
                 return Optional.of((FacialCheckPhotoQualityControlIDResponseDTO) new FacialCheckPhotoQualityControlIDResponseDTO()
                         .code(Constants.UNKNOWN_ERROR)
                         .data(null));
-            } else if (fnIsKnownErrorCode.apply(response.get().getErrors()) || (i == adjusts.length - 1)) {
+            } else if (!fnIsKnownErrorCode.apply(response.get().getErrors()) || (i == adjusts.length - 1)) {
                 return Optional.of((FacialCheckPhotoQualityControlIDResponseDTO) new FacialCheckPhotoQualityControlIDResponseDTO()
                                     .code(Constants.CHECK_PHOTO_QUALITY_ERROR)
                                     .data(response.get()));
@@ -252,8 +252,8 @@ public class FacialPhotoCheckServiceClient {
     }
 
     /**
-     * Mutates the given response: when any face-exists match belongs to the same keyAccessId,
-     * errors are cleared and success is set.
+     * Mutates the given response: when the face-exists matches belong to the same keyAccessId, and
+     * none to another person, errors are cleared and success is set.
      */
     public void validateIfIsTheSameUser(FacialPhotoQualityStatusData checkKoalaResponseDTO,
                                         String ip, Integer port, String keyAccessId) {
@@ -262,6 +262,7 @@ public class FacialPhotoCheckServiceClient {
                     .anyMatch(err -> Constants.FACE_EXISTS_ERROR_CODE.equals(err.getCode()));
             if (faceExistsError) {
                 final AtomicBoolean isTheSameUser = new AtomicBoolean(false);
+                final AtomicBoolean isAnotherUser = new AtomicBoolean(false);
                 checkKoalaResponseDTO.getErrors().stream()
                         .filter(err -> {
                             boolean ret = Constants.FACE_EXISTS_ERROR_CODE.equals(err.getCode());
@@ -270,14 +271,14 @@ public class FacialPhotoCheckServiceClient {
                         .forEach(err -> {
 
                             if (err.getInfo() != null && err.getInfo().getMatchUserId() != null) {
-                                // Each face-exists error overwrites the flag, so the last error
-                                // with a match id decides the result.
-                                isTheSameUser.set(checkIfIsTheSameUser(ip, port, keyAccessId,
-                                        Long.valueOf(err.getInfo().getMatchUserId().longValue())));
+                                // A match with any other person keeps the clash, whatever the
+                                // other errors say.
+                                (checkIfIsTheSameUser(ip, port, keyAccessId,
+                                        Long.valueOf(err.getInfo().getMatchUserId().longValue())) ? isTheSameUser : isAnotherUser).set(true);
                             }
                         });
 
-                if (isTheSameUser.get()) {
+                if (isTheSameUser.get() && !isAnotherUser.get()) {
                     checkKoalaResponseDTO.getErrors().clear();
                     checkKoalaResponseDTO.setSuccess(true);
                 }
@@ -308,9 +309,9 @@ public class FacialPhotoCheckServiceClient {
             final LoadedUserDTO users = objectMapper.readValue((String) loadObject.getBody(),
                     LoadedUserDTO.class);
             if (users.getUsers() != null) {
-                // Same user means every returned registration starts with keyAccessId followed by
-                // '@'; an empty user list passes allMatch and counts as the same user.
-                isTheSameUser.set(users.getUsers().stream().allMatch(u -> u.getRegistration() != null &&
+                // Same user means the device returned users and every registration starts with
+                // keyAccessId followed by '@'; an empty user list is no proof of the same user.
+                isTheSameUser.set(!users.getUsers().isEmpty() && users.getUsers().stream().allMatch(u -> u.getRegistration() != null &&
                         u.getRegistration().startsWith(keyAccessId + "@")));
             }
         } catch (Exception e) {

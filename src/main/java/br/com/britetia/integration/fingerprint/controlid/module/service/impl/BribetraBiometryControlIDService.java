@@ -77,20 +77,26 @@ public class BribetraBiometryControlIDService implements ControlIDService {
 			user.addFingerprint(IDKit.FingerPosition.UNKNOWN_FINGER, image);
 
 			// The array order comes from the sorted map, so a result's userID is a position in
-			// that array, not an IDKit ID.
-			IDKit.SearchResult[] findUserInMemory = idKit.findUserInMemory(user, pointers.values().toArray(new Pointer[pointers.size()]));
+			// that array, not an IDKit ID. Templates and IDs are taken together, never from a
+			// cache being rebuilt.
+			Pointer[] templates;
+			Object[] ids;
+			synchronized (pointers) {
+				templates = pointers.values().toArray(new Pointer[pointers.size()]);
+				ids = pointers.keySet().toArray();
+			}
+			IDKit.SearchResult[] findUserInMemory = idKit.findUserInMemory(user, templates);
 
 			if(findUserInMemory.length > 0) {
 				// Converts the array position back into the IDKit ID. For example, with keys {3,
-				// 7, 12}, position 1 gives ID 7. This only holds while pointers is unchanged since
-				// the search.
-				Integer integer = (Integer) pointers.keySet().toArray()[findUserInMemory[0].userID];
+				// 7, 12}, position 1 gives ID 7.
+				Integer integer = (Integer) ids[findUserInMemory[0].userID];
 				log.debug("found user id {}", integer);
 
 				User userFromDB = idKit.getUser(integer);
 				log.debug(
 						"found user id/name/password/card: {}/{}/{}/{}",
-						(findUserInMemory[0].userID + 1), userFromDB.getTags().get("name"),
+						integer, userFromDB.getTags().get("name"),
 						userFromDB.getTags().get("password"), userFromDB.getTags().get("cardnumber"));
 
 					return RecognizeControlIDResponseDTO.builder()
@@ -101,7 +107,7 @@ public class BribetraBiometryControlIDService implements ControlIDService {
 									.name(userFromDB.getTags().get("name"))
 									.password(userFromDB.getTags().get("password"))
 									.keyaccessId(userFromDB.getTags().get("keyaccessid"))
-									.userId(findUserInMemory[0].userID)
+									.userId(integer)
 									.build()).build();
 				}
 
@@ -123,9 +129,8 @@ public class BribetraBiometryControlIDService implements ControlIDService {
 		try {
 
 			User user = new User(idKit);
-			// A fingerprint IDKit rejects is only logged and skipped, so a user can be registered
-			// with fewer fingers than were sent. A non-numeric order throws NumberFormatException,
-			// which this method does not catch.
+			// A fingerprint IDKit rejects, or a non-numeric order, fails the whole save, so no user
+			// is registered with fewer fingers than were sent.
 			savePersonRequestDTO.getBiometrys().stream()
 				.forEach(bio -> {
 					byte[] data = bio.getTemplate();
@@ -133,7 +138,7 @@ public class BribetraBiometryControlIDService implements ControlIDService {
 					try {
 						user.addFingerprint(IDKit.FingerPosition.toFingerprintPosition(Integer.parseInt(bio.getOrder())), image);
 					} catch (IDKitException e1) {
-						e1.printStackTrace();
+						throw new IllegalArgumentException("Fingerprint rejected", e1);
 					}
 
 				});
@@ -162,7 +167,7 @@ public class BribetraBiometryControlIDService implements ControlIDService {
 				.data(savePersonControlIDDataResponseDTO);
 
 			return savePersonResponseDTO;
-		} catch (IDKitException e) {
+		} catch (IDKitException | IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 		// Returns null when registration fails, so callers must check for null.
@@ -179,10 +184,8 @@ public class BribetraBiometryControlIDService implements ControlIDService {
 
 		try {
 			UserCollection userCollection = new UserCollection();
-			idKit.getAllUserIDs(userCollection);
 
-			// Loads the IDs of users whose keyaccessid tag matches into the same collection that
-			// already holds every user ID.
+			// Loads the IDs of users whose keyaccessid tag matches.
 			idKit.getUserIDsByQuery(userCollection, "SELECT USERID FROM TAG_CACHE WHERE KEYACCESSID = '" + escapeQueryValue(keyAccessId) + "'");
 
 			GetSubjectListControlIDResponseDTO responseDTO = new GetSubjectListControlIDResponseDTO();
@@ -247,17 +250,14 @@ public class BribetraBiometryControlIDService implements ControlIDService {
 
 		try {
 			UserCollection userCollection = new UserCollection();
-			idKit.getAllUserIDs(userCollection);
+			int[] iDs = new int[0];
 
 			try {
-				// Removes every ID held in the collection, which was first filled with all users;
-				// the person is then registered again under a new ID.
+				// The person's current IDs; they are removed once the person is registered again
+				// under a new ID, so a failed registration loses nothing.
 				idKit.getUserIDsByQuery(userCollection, "SELECT USERID FROM TAG_CACHE WHERE KEYACCESSID = '" + escapeQueryValue(updatePersonRequestDTO.getKeyAccessId()) + "'");
 
-				int[] iDs = userCollection.getIDs();
-				for (int id : iDs) {
-					idKit.removeUser(id);
-				}
+				iDs = userCollection.getIDs();
 			}
 			catch(IDKitException e) {
 				log.debug("empty");
@@ -271,7 +271,7 @@ public class BribetraBiometryControlIDService implements ControlIDService {
 						try {
 							user.addFingerprint(IDKit.FingerPosition.toFingerprintPosition(Integer.parseInt(bio.getOrder())), image);
 						} catch (IDKitException e1) {
-							e1.printStackTrace();
+							throw new IllegalArgumentException("Fingerprint rejected", e1);
 						}
 
 					});
@@ -285,6 +285,9 @@ public class BribetraBiometryControlIDService implements ControlIDService {
 
 			// The user gets a new IDKit ID on every update; it is returned in the response.
 			int id = idKit.registerUser(user);
+			for (int oldId : iDs) {
+				idKit.removeUser(oldId);
+			}
 
 			saveIdentifier(updatePersonRequestDTO.getIdentifier(),  config.getControladoraDTO(), new Long(id), config);
 			reloadMemory();
@@ -296,7 +299,7 @@ public class BribetraBiometryControlIDService implements ControlIDService {
 					.code(Constants.OK)
 					.data(dataResponseDTO);
 
-		} catch (IDKitException e) {
+		} catch (IDKitException | IllegalArgumentException e) {
 			e.printStackTrace();
 			savePersonResponseDTO
 					.code (Constants.SAVE_SUBJECT_ERROR);
@@ -313,37 +316,35 @@ public class BribetraBiometryControlIDService implements ControlIDService {
 	// Rebuilds the in-memory template cache used by findUserInMemory
 	private void reloadMemory() {
 
-		// Cleared first so removed users drop out; while it refills, the cache is partly empty and
-		// any search sees only some users.
-		pointers.clear();
-		try {
-			UserCollection userCollection = new UserCollection();
-			idKit.getAllUserIDs(userCollection);
+		// Cleared first so removed users drop out; searches wait on the lock until it is refilled.
+		synchronized (pointers) {
+			pointers.clear();
+			try {
+				UserCollection userCollection = new UserCollection();
+				idKit.getAllUserIDs(userCollection);
 
-			Arrays.stream(userCollection.getIDs()).forEach(id -> {
+				Arrays.stream(userCollection.getIDs()).forEach(id -> {
 
-				log.debug("id {}", id);
+					log.debug("id {}", id);
 
-				try {
-					User user = idKit.getUser(id);
-					// Copies the ICS template into native memory that JNA frees once the Memory
-					// object is no longer reachable, so the map must keep holding it while it is
-					// in use.
-					Memory memory = new Memory(user.exportUserTemplate(IDKit.TemplateFormat.ICS).length);
-					memory.write(0, user.exportUserTemplate(IDKit.TemplateFormat.ICS), 0, user.exportUserTemplate(IDKit.TemplateFormat.ICS).length);
-					pointers.put(id, memory);
-				} catch (IDKitException e) {
-					// A user whose template cannot be exported is left out of the cache and cannot
-					// be recognised.
-					e.printStackTrace();
-				}
-			});
-		} catch (IDKitException e1) {
-			e1.printStackTrace();
+					try {
+						User user = idKit.getUser(id);
+						// Copies the ICS template into native memory that JNA frees once the Memory
+						// object is no longer reachable, so the map must keep holding it while it is
+						// in use.
+						Memory memory = new Memory(user.exportUserTemplate(IDKit.TemplateFormat.ICS).length);
+						memory.write(0, user.exportUserTemplate(IDKit.TemplateFormat.ICS), 0, user.exportUserTemplate(IDKit.TemplateFormat.ICS).length);
+						pointers.put(id, memory);
+					} catch (IDKitException e) {
+						// A user whose template cannot be exported is left out of the cache and cannot
+						// be recognised.
+						e.printStackTrace();
+					}
+				});
+			} catch (IDKitException e1) {
+				e1.printStackTrace();
+			}
 		}
-
-
-
 	}
 
 	@Override

@@ -127,8 +127,14 @@ public class BribetraRecognitionService implements RecognitionService {
 			Instant t2 = Instant.now();
 			
 			// The array is rebuilt on every call, so its positions always follow the current
-			// sorted key order of pointers.
-			Pointer[] array = pointers.values().toArray(new Pointer[pointers.size()]); // SDK requires an array of pointers wrapping the templates in the RAM
+			// sorted key order of pointers; templates and IDs are taken together, never from a
+			// cache being rebuilt.
+			Pointer[] array; // SDK requires an array of pointers wrapping the templates in the RAM
+			Object[] ids;
+			synchronized (pointers) {
+				array = pointers.values().toArray(new Pointer[pointers.size()]);
+				ids = pointers.keySet().toArray();
+			}
 			
 			IDKit.SearchResult[] rr = idKit.findUserInMemory(user, array);
 			Instant t3 = Instant.now();
@@ -143,7 +149,7 @@ public class BribetraRecognitionService implements RecognitionService {
 			if (rr.length > 0 && configRequestDTO != null) {
 				// rr[0].userID is a position in the pointer array, not a user id. Example: with
 				// keys {5, 9, 12}, a position of 2 gives real id 12.
-				Integer realId = (Integer)pointers.keySet().toArray()[rr[0].userID];
+				Integer realId = (Integer)ids[rr[0].userID];
 				
 				// getNano()/1000 yields microseconds of the fractional second, not milliseconds,
 				// and it drops whole seconds.
@@ -191,18 +197,30 @@ public class BribetraRecognitionService implements RecognitionService {
 				log.debug("receive confirmation to allow or not");
 
 				try {
-					// get() has no timeout, so this thread blocks until the rule engine answers on
-					// the response topic.
+					// The future waits up to 3000 ms for the rule engine's answer on the response
+					// topic, and gives null when none came.
 					result = recognitionResult.get();
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				// Only ACESSO_AUTORIZADO gets reader actions; every other access code returns the
-				// event and text without actions.
-				if(ControlIDEventType.ACESSO_AUTORIZADO.equals(serverResponseService.get(result.getAccessCodeType()))) {
+				// No answer (timeout, interrupt or failure) gives the identification error, as in
+				// equipment mode. Only ACESSO_AUTORIZADO gets reader actions; every other access
+				// code returns the event and text without actions.
+				if (result == null) {
+					resultDetailDTO = RecognitionResultDetailDTO.builder()
+							.event(serverResponseService.get(ControlIDEventType.TIMEOUT.getCode()).getCode())
+							.message("ERRO DE IDENTIFICAÇÃO")
+							.portal_id(identificationRequestDTO.getPortal_id())
+							.user_id(0L)
+							.user_image(false)
+							.user_image_hash("")
+							.user_name("DESCULPE")
+							.build();
+				} else if(ControlIDEventType.ACESSO_AUTORIZADO.equals(serverResponseService.get(result.getAccessCodeType()))) {
 					log.debug("mount message back to reader {}", result);
 
 					// The reader number comes from the request's identifier id and decides which
@@ -275,6 +293,7 @@ public class BribetraRecognitionService implements RecognitionService {
 					// the reply to the reader is always NAO_IDENTIFICADO.
 					recognitionResult.get();
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -294,11 +313,20 @@ public class BribetraRecognitionService implements RecognitionService {
 				// authorize it or not
 			}
 		} catch (IDKitException e2) {
-			e2.printStackTrace();
+			// The SDK could not read the fingerprint, e.g. a bad image: the reader is told it is
+			// not identified.
+			log.error("Cannot process fingerprint : ip={}", ip, e2);
+			resultDetailDTO = RecognitionResultDetailDTO.builder()
+					.event(ControlIDEventType.NAO_IDENTIFICADO.getCode())
+					.message("Digital Inválida")
+					.portal_id(identificationRequestDTO.getPortal_id())
+					.user_id(0L)
+					.user_image(false)
+					.user_image_hash("")
+					.user_name("KeyAccess")
+					.build();
 		}
 
-		// If the SDK throws, resultDetailDTO is still null and the returned DTO carries a null
-		// result.
 		RecognitionResultDTO resultDTO = RecognitionResultDTO.builder()
 				.result(resultDetailDTO)
 				.build();

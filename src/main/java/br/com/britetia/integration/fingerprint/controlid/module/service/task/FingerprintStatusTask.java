@@ -7,6 +7,7 @@ import br.com.britetia.integration.fingerprint.controlid.module.event.ConfigResp
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -136,9 +137,9 @@ public class FingerprintStatusTask {
 
         @Override
         public int compareTo(final ControlIDStatusCheckDTO dto) {
-            // Ordering goes by description alone, so channels with the same description compare
-            // equal and their relative order is not fixed.
-            return description.compareTo(dto.getDescription());
+            // Ordering goes by description alone, a missing one first, so channels with the same
+            // description compare equal and their relative order is not fixed.
+            return Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(description, dto.getDescription());
         }
     }
 }

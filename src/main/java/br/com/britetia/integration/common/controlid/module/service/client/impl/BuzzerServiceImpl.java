@@ -39,8 +39,8 @@ public class BuzzerServiceImpl implements BuzzerService {
         log.debug("service to buzzer on {}", url);
 
         ResponseEntity<?> responseEntity = null;
-        // The POST carries an empty body, so BuzzerDTO is used only to read the response.
-        HttpEntity<?> httpEntity = HttpEntity.EMPTY;
+        // The buzzer settings are the body, and the response is read as a BuzzerDTO too.
+        HttpEntity<?> httpEntity = new HttpEntity<>(buzzerDTO);
 
         // Every exception is caught and logged here, so a failure leaves the response null instead
         // of throwing.

@@ -11,7 +11,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Qualifier;
-import org.springframework.boot.configurationprocessor.json.JSONObject;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -123,8 +122,8 @@ public class ConfigurationServiceImpl implements ConfigurationService {
         HttpEntity<Boolean> httpEntity = new HttpEntity<>(keep_network_info);
 
         try {
-            // The response is read into a JSONObject.
-            responseEntity = this.restTemplate.postForEntity(url, httpEntity, JSONObject.class);
+            // The body is read as a String, leaving parsing to the caller.
+            responseEntity = this.restTemplate.postForEntity(url, httpEntity, String.class);
             log.debug("Reset configuration request Code Return: {}", responseEntity.getStatusCode());
         } catch (HttpClientErrorException ex) {
             log.error("Reset configuration request failed: {}", ex.getStatusCode());

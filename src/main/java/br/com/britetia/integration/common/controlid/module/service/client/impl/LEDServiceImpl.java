@@ -7,7 +7,6 @@ import br.com.britetia.integration.common.controlid.module.service.dto.Controlad
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Qualifier;
-import org.springframework.boot.configurationprocessor.json.JSONObject;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -50,12 +49,12 @@ public class LEDServiceImpl implements LEDService {
             "http://" + controladoraDTO.getIp() + ":" + controladoraDTO.getPort() + applicationProperties.getControlid().getEndpoint().getLedRefresh());
         // Stays null when the call throws; both catch blocks only log, so the method can return
         // null instead of a response.
-        ResponseEntity<JSONObject> responseEntity = null;
+        ResponseEntity<String> responseEntity = null;
         try {
             responseEntity = restTemplate.postForEntity(
                 "http://" + controladoraDTO.getIp() + ":" + controladoraDTO.getPort() + applicationProperties.getControlid().getEndpoint().getLedRefresh(),
                 HttpEntity.EMPTY,
-                JSONObject.class
+                String.class
             );
             log.debug("LED refresh request Code Return: {}", responseEntity.getStatusCode());
         } catch (HttpClientErrorException e) {

@@ -7,6 +7,8 @@ import br.com.britetia.integration.common.controlid.module.service.dto.Controlad
 
 import java.net.URI;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -52,8 +54,7 @@ public class LogoServiceImpl implements LogoService {
     public ResponseEntity<byte[]> getLogo(ControladoraDTO controladoraDTO) {
         log.debug("get logo on {}",
             "http://" + controladoraDTO.getIp() + ":" + controladoraDTO.getPort() + applicationProperties.getControlid().getEndpoint().getGetLogo());
-        // Stays null if the call throws, since both catch blocks only log; getLogo can therefore
-        // return null.
+        // A failed call becomes IntegrationException with 400, as in setLogo and destroyLogo.
         ResponseEntity<byte[]> responseEntity = null;
         try {
             responseEntity = restTemplate.postForEntity(
@@ -64,8 +65,10 @@ public class LogoServiceImpl implements LogoService {
             log.debug("get logo request Code Return: {}", responseEntity.getStatusCode());
         } catch (HttpClientErrorException e) {
             log.error("get logo request failed: {}", e.getStatusCode());
+            throw new IntegrationException("error on getLogo", entityName, 400);
         }catch (Exception e){
             log.error("get logo request failed: {}", e.getMessage());
+            throw new IntegrationException("error on getLogo", entityName, 400);
         }
 
         // A null response or any non-200 status is logged with the device address, but the
@@ -90,9 +93,8 @@ public class LogoServiceImpl implements LogoService {
         log.debug("change logo on {}",
             "http://" + controladoraDTO.getIp() + ":" + controladoraDTO.getPort() + applicationProperties.getControlid().getEndpoint().getChangeLogo());
 
-        // The body is a boxed Byte[] array, not byte[]; how it gets serialized depends on the
-        // template's message converters.
-        HttpEntity<Byte[]> httpEntity = new HttpEntity<>(image);
+        // The boxed Byte[] is unboxed, so the image goes as raw bytes, not as a JSON array.
+        HttpEntity<byte[]> httpEntity = new HttpEntity<>(ArrayUtils.toPrimitive(image));
 
         try {
             // Any failure, client error or otherwise, becomes IntegrationException with 400; on

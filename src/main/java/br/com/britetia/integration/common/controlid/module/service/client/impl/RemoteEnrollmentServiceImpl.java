@@ -43,17 +43,16 @@ public class RemoteEnrollmentServiceImpl implements RemoteEnrollmentService {
             RemoteEnrollmentRequestDTO remoteEnrollmentRequestDTO) {
         ResponseEntity<RemoteEnrollmentResponseDTO> responseEntity = null;
 
-        // Enrollment is started by posting to the configured create-object endpoint. No dedicated
-        // start path is read from the configuration.
+        // Enrollment is started by posting to the configured start-enrollment endpoint.
         log.debug("start remote enrollment on {}", "http://" + controladoraDTO.getIp() + ":" + controladoraDTO.getPort()
-                + applicationProperties.getControlid().getEndpoint().getCreateObject());
+                + applicationProperties.getControlid().getEndpoint().getStartEnrollment());
 
         HttpEntity<RemoteEnrollmentRequestDTO> httpEntity = new HttpEntity<>(remoteEnrollmentRequestDTO);
         try {
             // The reply is deserialized straight into RemoteEnrollmentResponseDTO. A body that
             // does not map onto it lands in the generic catch and produces a null return.
             responseEntity = this.restTemplate.postForEntity("http://" + controladoraDTO.getIp() + ":" + controladoraDTO.getPort()
-                    + applicationProperties.getControlid().getEndpoint().getCreateObject(), httpEntity,
+                    + applicationProperties.getControlid().getEndpoint().getStartEnrollment(), httpEntity,
                     RemoteEnrollmentResponseDTO.class);
             log.debug("start remote enrollment request Code Return: {}", responseEntity.getStatusCode());
 

@@ -108,7 +108,7 @@ public class SubjectServiceClient {
 
         // Both exhausted retries and non-retried failures end here with a null response.
         if (response == null) {
-            log.warn("Delete subject response problem : subjectId={}, ip={}, port={}", subjectId, config);
+            log.warn("Delete subject response problem : subjectId={}, ip={}, port={}", subjectId, config.getControllerIp(), config.getControllerPort());
             throw new IntegrationException("Http status not ok", "SubjectServiceClient", Constants.DELETE_SUBJECT_ERROR);
         }
 

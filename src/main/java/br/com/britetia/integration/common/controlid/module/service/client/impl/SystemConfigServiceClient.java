@@ -62,6 +62,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import javax.annotation.PreDestroy;
+
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
 import lombok.Getter;
@@ -169,6 +171,14 @@ public class SystemConfigServiceClient {
 						.build());
 	}
 
+	/**
+	 * The pool's threads end with the context, so a closed or restarted context leaves none behind.
+	 */
+	@PreDestroy
+	public void shutdown() {
+		executor.shutdownNow();
+	}
+
 	  
 	@EventListener
 	public void handler(SettingsEvent settingsEvent) {
@@ -269,13 +279,12 @@ public class SystemConfigServiceClient {
 				serverId = deviceDTO.getDevices().get(0).getId().toString();
 				log.debug("controlid device found : dev={}, commInfo={}:{}", deviceDTO, dto.getControllerIp(), dto.getControllerPort());
 			}
-			// Daylight-saving offset is stored in tenths of an hour, so dividing by 10 gives whole
-			// hours; for example, -30 becomes UTC-3. Integer division drops any fraction, so an
-			// offset of -35 also becomes UTC-3. The start and end stay null when no
+			// Daylight-saving offset is stored in tenths of an hour, 360 seconds each; for example,
+			// -30 becomes UTC-3 and -35 becomes UTC-3:30. The start and end stay null when no
 			// daylight-saving data is present, and the general settings then get null for both
 			// fields.
-			Long start = dto.getDaylightSaving() != null ? dto.getDaylightSaving().getStart().toEpochSecond(ZoneOffset.ofHours(dto.getDaylightSaving().getOffset() / 10)) : null;
-			Long end = dto.getDaylightSaving() != null ? dto.getDaylightSaving().getEnd().toEpochSecond(ZoneOffset.ofHours(dto.getDaylightSaving().getOffset() / 10)) : null;
+			Long start = dto.getDaylightSaving() != null ? dto.getDaylightSaving().getStart().toEpochSecond(ZoneOffset.ofTotalSeconds(dto.getDaylightSaving().getOffset() * 360)) : null;
+			Long end = dto.getDaylightSaving() != null ? dto.getDaylightSaving().getEnd().toEpochSecond(ZoneOffset.ofTotalSeconds(dto.getDaylightSaving().getOffset() * 360)) : null;
 			// "server" module mode turns local identification off ("0"); any other mode turns it
 			// on ("1").
 			final String idetificationMode = appProperties.getControlid().getModuleMode().equals("server") ? "0" : "1";
@@ -334,9 +343,8 @@ public class SystemConfigServiceClient {
 			// card reader or face settings.
 			if (sysInfo.hasBody()) {
                 builder = SetConfigurationDTO.builder();
-	            // controlIDType is non-null here only when the body's getTypeByVersion returned a
-	            // value. A body without a recognised type makes this equals call throw, and the
-	            // catch below logs it as a registration failure.
+	            // controlIDType is non-null here: getTypeByVersion gives a type for every serial,
+	            // DOOR when no rule matches.
 	            if (controlIDType.equals(ControlIDType.CATRA)) {
 	                builder
 	                    .card_reader0(CardReaderDTO.builder().mode("WIN").type("").build())

@@ -44,17 +44,19 @@ public class ConfigurationServiceMockImpl implements ConfigurationService {
     }
 
     /**
-     * Waits the mock delay and always returns null, whether or not the sleep is interrupted.
+     * Waits the mock delay and always returns null; an interrupt ends the delay and is kept.
      * Callers must handle a null response here.
      */
     @Override
     public ResponseEntity<?> getConfiguration(ControladoraDTO controladoraDTO, Object getconfigurationDTO) {
         log.debug("get config on http://{}:{}{}", controladoraDTO.getIp(), controladoraDTO.getPort(), applicationProperties.getControlid().getEndpoint().getGetConfiguration());
         try {
-            // An interrupt is swallowed and does not end the call early. Invalid delay bounds are
-            // not caught here, so they propagate to the caller.
+            // An interrupt ends the delay early and the thread's interrupt flag is restored. Invalid
+            // delay bounds are not caught here, so they propagate to the caller.
             Thread.sleep(RandomUtils.nextInt(applicationProperties.getMock().getMinDelay(), applicationProperties.getMock().getMaxDelay()));
-        } catch (InterruptedException ignoredException) { }
+        } catch (InterruptedException interrupted) {
+            Thread.currentThread().interrupt();
+        }
         ResponseEntity<String> result = null;
         return result;
     }
@@ -90,6 +92,9 @@ public class ConfigurationServiceMockImpl implements ConfigurationService {
         } catch (HttpClientErrorException e) {
             log.error("Set configuration request failed: {}", e.getResponseBodyAsString());
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             log.error("Set configuration request failed: {}", e.getMessage());
         }
 
@@ -108,7 +113,9 @@ public class ConfigurationServiceMockImpl implements ConfigurationService {
         log.debug("get config on http://{}:{}{}", controladoraDTO.getIp(), controladoraDTO.getPort(), applicationProperties.getControlid().getEndpoint().getResetConfiguration());
         try {
             Thread.sleep(RandomUtils.nextInt(applicationProperties.getMock().getMinDelay(), applicationProperties.getMock().getMaxDelay()));
-        } catch (InterruptedException ignoredException) { }
+        } catch (InterruptedException interrupted) {
+            Thread.currentThread().interrupt();
+        }
         ResponseEntity<?> result = null;
         return result;
     }

@@ -256,9 +256,7 @@ public class SubjectServiceMockClient extends SubjectServiceClient {
 			log.error("Delete subject request failed: {}", e.getMessage());
 		}
 		if (response == null){
-			// The format has three placeholders but only two arguments, so the whole config is
-			// logged in the ip slot.
-			log.warn("Delete subject response problem : subjectId={}, ip={}, port={}", subjectId, config);
+			log.warn("Delete subject response problem : subjectId={}, ip={}, port={}", subjectId, config.getControllerIp(), config.getControllerPort());
 			throw new IntegrationException("Http status not ok", "SubjectServiceClient", Constants.DELETE_SUBJECT_ERROR);
 		}
 		return Optional.ofNullable(response);
