@@ -152,10 +152,16 @@ class FingerprintTest extends DoorControllerTest {
     @Test
     void enviarConfigsRegistersTheControllerAgainWithTheExceptionMode() throws MqttException {
         configure();
+        // daylight saving in a half-hour zone: -35 tenths of an hour is UTC-3:30
+        publish("controlid/fingerprint/config", CONFIG.replace("\"active\":true", "\"active\":true,"
+                + "\"daylightSaving\":{\"start\":\"2026-10-01T00:00:00\",\"end\":\"2027-02-01T00:00:00\",\"offset\":-35}"));
+        await("controlid/fingerprint/status", payload -> payload.contains(IP));
 
         publish("controlid/fingerprint/enviar-configs", "{\"controllerIp\":\"" + IP + "\",\"controllerId\":1,\"exceptionMode\":\"emergency\"}");
 
         awaitState(() -> controller.configuration().path("general").path("exception_mode").asText().equals("emergency"));
+        assertThat(controller.configuration().path("general").path("daylight_savings_time_start").asLong())
+                .isEqualTo(java.time.OffsetDateTime.parse("2026-10-01T00:00:00-03:30").toEpochSecond());
     }
 
     @Test

@@ -8,7 +8,6 @@ import br.com.britetia.integration.common.controlid.module.service.dto.Controlad
 import java.net.URI;
 
 import org.apache.commons.lang3.ArrayUtils;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Qualifier;
