@@ -1,6 +1,7 @@
 package br.com.britetia.integration.common.controlid.module.channel;
 
 import br.com.britetia.integration.common.controlid.module.config.ChannelConfiguration;
+import br.com.britetia.integration.common.controlid.module.config.Constants;
 import br.com.britetia.integration.common.controlid.module.service.config.ConfigRequest;
 
 import java.util.Map;
@@ -33,10 +34,7 @@ public class ChannelMap {
      */
     public<T extends ConfigRequest> Map<String, T> getChannelMap(boolean onlyActives, Class<T> clazz) {
          return getChannelMap(onlyActives).values().stream()
-            .filter(c -> {
-            	boolean ret = clazz.isAssignableFrom(c.getClass());
-            	return ret;
-            })
+            .filter(c -> clazz.isAssignableFrom(c.getClass()))
             .map(clazz::cast)
             .collect(Collectors.toMap(ConfigRequest::getControllerIp, Function.identity()));
     }
@@ -68,7 +66,7 @@ public class ChannelMap {
 	 */
 	public void removeIfNotIn(Set<ConfigRequest> configDTO, Class<?> clazz) {
 		Map<String,ConfigRequest> newMap = new ConcurrentHashMap<>();
-        if(this.moduleMode.equals("server")) {
+        if(this.moduleMode.equals(Constants.CONTROLID_MODULE_MODE_SRV_VALUE)) {
     		ConfigRequest localChannel = ChannelConfiguration.createDefaultBiometryServerChannel();
     		newMap.put(localChannel.getControllerIp(), localChannel);
         }

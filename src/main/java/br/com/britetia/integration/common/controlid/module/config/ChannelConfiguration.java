@@ -23,7 +23,7 @@ public class ChannelConfiguration {
 		ChannelMap channelMap = new ChannelMap(moduleMode);
 		// Only the exact, case-sensitive value "server" adds the default channel; any other mode
 		// starts with an empty map.
-		if(moduleMode.equals("server")){
+		if(moduleMode.equals(Constants.CONTROLID_MODULE_MODE_SRV_VALUE)){
 			channelMap.put(createDefaultBiometryServerChannel());
 		}
 		return channelMap;

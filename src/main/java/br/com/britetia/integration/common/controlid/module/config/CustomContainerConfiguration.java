@@ -111,9 +111,7 @@ public class CustomContainerConfiguration {
 				// port before the new one starts.
 				applicationContext.close();
 				
-				ConfigurableApplicationContext context = app.run(args.getSourceArgs());
-	            
-				return context;
+				return app.run(args.getSourceArgs());
 			}
 		};
 

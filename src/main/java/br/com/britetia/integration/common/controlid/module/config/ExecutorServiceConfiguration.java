@@ -12,8 +12,7 @@ public class ExecutorServiceConfiguration {
 	@Bean
 	ExecutorService executorService() {
 		// Unbounded cached pool: threads are created on demand and reclaimed after they sit idle.
-		ExecutorService executor = Executors.newCachedThreadPool();
-		return executor;
+		return Executors.newCachedThreadPool();
 	}
 
 }

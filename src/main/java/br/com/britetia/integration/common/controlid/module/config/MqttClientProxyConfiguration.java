@@ -42,7 +42,7 @@ public class MqttClientProxyConfiguration implements IMqttClient {
 	private String broker;
 	
 	@Autowired
-	private EventPublisher mbassadorProducer;
+	private EventPublisher eventPublisher;
 	
 	private MqttClient client;
 	
@@ -129,7 +129,7 @@ public class MqttClientProxyConfiguration implements IMqttClient {
 				@Override
 				public void deliveryComplete(IMqttDeliveryToken token) {
 					log.debug("Mensagem entregue com sucesso nos seguintes t\u00f3picos: [{}]", Arrays.stream(token.getTopics()).collect(Collectors.joining(", ")));
-					mbassadorProducer.postAsync(new MqttDeliveryCompleteEvent(this, token));
+					eventPublisher.postAsync(new MqttDeliveryCompleteEvent(this, token));
 				}
 
 				@Override
@@ -153,7 +153,7 @@ public class MqttClientProxyConfiguration implements IMqttClient {
 	    	client.connect(connectOptions(broker));
 	    	
 	    	log.warn("MQTT client connected");
-	    	mbassadorProducer.postAsync(new MqttClientConnectionEvent(this));
+	    	eventPublisher.postAsync(new MqttClientConnectionEvent(this));
 		} catch (Exception e) {
 			log.debug("MQTT client cannot connected : {}", e.getMessage());
 			// Frees a half-open client before rethrowing, so the next retry starts from a

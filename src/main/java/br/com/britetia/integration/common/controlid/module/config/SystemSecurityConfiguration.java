@@ -87,7 +87,7 @@ public class SystemSecurityConfiguration {
     @Bean
     @Qualifier(value = "controlidSessionRestTemplate")
     @DependsOn("objectMapper")
-    RestTemplate controlidAuthTokenFromPort2RestTemplate(ApplicationProperties appProperties) {
+    RestTemplate controlidSessionRestTemplate(ApplicationProperties appProperties) {
         // Session-based template: every request to a host found in the channel map gets that
         // channel's session appended as a "session" query parameter.
         RestTemplate restTemplate = new RestTemplate(getClientHttpRequestFactory(appProperties));

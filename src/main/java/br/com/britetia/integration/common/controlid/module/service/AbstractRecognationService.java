@@ -262,10 +262,8 @@ public abstract class AbstractRecognationService implements RecognitionService {
             log.info("Recognition execution : time={}ms", System.currentTimeMillis() - init);
         }
 
-        final RecognitionResultDTO resultDTO = RecognitionResultDTO.builder()
+        return RecognitionResultDTO.builder()
             .result(resultDetailDTO)
             .build();
-
-        return resultDTO;
     }
 }

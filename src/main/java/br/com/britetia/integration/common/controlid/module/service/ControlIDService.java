@@ -22,17 +22,17 @@ public interface ControlIDService {
 
     SavePersonControlIDResponseDTO save(SavePersonRequestDTO request, ConfigRequest configResponseDTO);
 
-    GetSubjectListControlIDResponseDTO getUserList(String type, ControladoraDTO controladoraDTO, ConfigRequest configRequestDTO);
+    GetSubjectListControlIDResponseDTO getUserList(String keyAccessId, ControladoraDTO controladoraDTO, ConfigRequest configRequestDTO);
 
-    DeletePersonControlIDResponseDTO delete(Integer type, ConfigRequest configRequestDTO);
+    DeletePersonControlIDResponseDTO delete(Integer id, ConfigRequest configRequestDTO);
 
     UpdatePersonControlIDResponseDTO update(UpdatePersonRequestDTO request, ConfigRequest configRequestDTO);
 
-    void saveIdentifier(String command, ControladoraDTO controladoraDTO, Long userId, ConfigRequest configRequest);
+    void saveIdentifier(String identifier, ControladoraDTO controladoraDTO, Long userId, ConfigRequest configRequest);
 
-    RecognizeControlIDResponseDTO exists(String command, Integer reader, BiometryDto biometryDTO, String role, ConfigRequest configRequestDTO);
+    RecognizeControlIDResponseDTO exists(String ip, Integer port, BiometryDto biometryDTO, String keyAccessId, ConfigRequest configRequestDTO);
 
-    void saveIdentifier(String command, String keyaccessId, ControladoraDTO controladoraDTO, ConfigRequest configRequest);
+    void saveIdentifier(String keyaccessId, String identifier, ControladoraDTO controladoraDTO, ConfigRequest configRequest);
 
-    void deleteIdentifier(String authenticationKey, ControladoraDTO controladoraDTO, ConfigRequest identificationRequestDTO);
+    void deleteIdentifier(String identifier, ControladoraDTO controladoraDTO, ConfigRequest configRequest);
 }

@@ -47,13 +47,11 @@ public interface RecognitionService {
      * starts at 1 and is released by the first arrival. If the subscribe fails it is released at
      * once, so the future ends quickly with a null result.
      */
-    default <T> Future<ControlIDResponseData> subscribe(final IMqttClient mqttClient, String responseTopic, final ObjectMapper objectMapper, final ExecutorService executor) {
+    default Future<ControlIDResponseData> subscribe(final IMqttClient mqttClient, String responseTopic, final ObjectMapper objectMapper, final ExecutorService executor) {
 
         final CountDownLatch latch = new CountDownLatch(1);
 
         final AtomicReference<MqttMessage> atomicMessage = new AtomicReference<>();
-        // Stays true unless a message arrives. Nothing shown here reads it.
-        final AtomicReference<Boolean> atomicTimeout = new AtomicReference<>(true);
 
         log.debug("subscribing to {}", responseTopic);
         try {
@@ -61,19 +59,16 @@ public interface RecognitionService {
                 @Override
                 public void messageArrived(String topic, MqttMessage message) throws Exception {
                     atomicMessage.set(message);
-                    atomicTimeout.set(false);
                     latch.countDown();
                 }
             });
         } catch (final MqttException e) {
             latch.countDown();
-            log.error("Cannot subscribe mqtt koala response topic : responseTopic={}", responseTopic, e);
+            log.error("Cannot subscribe mqtt response topic : responseTopic={}", responseTopic, e);
         }
 
         // The future is returned to the caller even when the subscription failed.
-        final Future<ControlIDResponseData> future = future(mqttClient, responseTopic, objectMapper, atomicMessage, latch, executor);
-
-        return future;
+        return future(mqttClient, responseTopic, objectMapper, atomicMessage, latch, executor);
     }
 
     /**
@@ -81,10 +76,10 @@ public interface RecognitionService {
      * clears the topic. A timeout is not an error and gives a null result, which callers must
      * check.
      */
-    default <T> Future<ControlIDResponseData> future(final IMqttClient mqttClient, String responseTopic, final ObjectMapper objectMapper,
+    default Future<ControlIDResponseData> future(final IMqttClient mqttClient, String responseTopic, final ObjectMapper objectMapper,
                                           final AtomicReference<MqttMessage> atomicMessage, final CountDownLatch latch, final ExecutorService executor) {
 
-        final Future<ControlIDResponseData> future = executor.submit(new Callable<ControlIDResponseData>() {
+        return executor.submit(new Callable<ControlIDResponseData>() {
             @Override
             public ControlIDResponseData call() throws Exception {
                 // The return value is ignored, so a timeout and an arrival are handled the same
@@ -112,8 +107,6 @@ public interface RecognitionService {
                 return readValue;
             }
         });
-
-        return future;
     }
 
     /**
@@ -150,9 +143,7 @@ public interface RecognitionService {
     default Future<ControlIDResponseData> recognitionResult(final IMqttClient mqttClient, final ObjectMapper objectMapper, final ExecutorService executor, final String controllerIp, final String personId, final String systemCallbackResponseTopic) {
 
         final String topic = String.format(systemCallbackResponseTopic, controllerIp, personId);
-        final Future<ControlIDResponseData> future = subscribe(mqttClient, topic, objectMapper, executor);
-
-        return future;
+        return subscribe(mqttClient, topic, objectMapper, executor);
     }
 
     /**

@@ -14,12 +14,12 @@ public interface TemplateService {
     /**
      * The equipment type string is passed with each call.
      */
-    ResponseEntity<ExtractedTemplateDTO> getTemplate(ControladoraDTO controladoraDTO, BiometryDto biometryDto, String typeEquipament);
+    ResponseEntity<ExtractedTemplateDTO> getTemplate(ControladoraDTO controladoraDTO, BiometryDto biometryDto, String keyAccessId);
 
     /**
      * Return a Boolean directly rather than a response entity.
      */
-    Boolean matchTemplate(ControladoraDTO controladoraDTO, byte[] template1, String typeEquipament);
+    Boolean matchTemplate(ControladoraDTO controladoraDTO, byte[] template, String keyAccessId);
 
-    Boolean matchTemplates(ControladoraDTO controladoraDTO, byte[] template1, byte[] template2, String typeEquipament);
+    Boolean matchTemplates(ControladoraDTO controladoraDTO, byte[] template, byte[] template2, String keyAccessId);
 }

@@ -22,5 +22,5 @@ public interface UserImageService {
     /**
      * Returns one quality status entry per submitted image.
      */
-    List<FacialCheckPhotoQualityControlIDResponseDTO.FacialPhotoQualityStatusData> setFacialImages(ControladoraDTO controladoraDTO, Long userId, Boolean match, Long monitor, List<String> images);
+    List<FacialCheckPhotoQualityControlIDResponseDTO.FacialPhotoQualityStatusData> setFacialImages(ControladoraDTO controladoraDTO, Long userId, Boolean match, Long timestamp, List<String> photos);
 }

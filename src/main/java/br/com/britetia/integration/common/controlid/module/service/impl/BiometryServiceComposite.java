@@ -53,26 +53,26 @@ public class BiometryServiceComposite implements ControlIDService {
         ConfigRequest configRequest = this.channels.getAllChannelMap().get(config.getControllerIp());
         // The first service in list order whose shouldRun matches wins. With none, the result is
         // null rather than an exception.
-        return controlIdServices.stream().filter(r -> r.shouldRun(configRequest)).findFirst().map(r -> r.exists(biometry, config)).orElseGet(() -> null);
+        return controlIdServices.stream().filter(r -> r.shouldRun(configRequest)).findFirst().map(r -> r.exists(biometry, config)).orElse(null);
     }
 
 
     @Override
     public SavePersonControlIDResponseDTO save(SavePersonRequestDTO savePersonRequestDTO, ConfigRequest config) {
         ConfigRequest configRequest = this.channels.getAllChannelMap().get(config.getControllerIp());
-        return controlIdServices.stream().filter(r -> r.shouldRun(configRequest)).findFirst().map(r -> r.save(savePersonRequestDTO, config)).orElseGet(() -> null);
+        return controlIdServices.stream().filter(r -> r.shouldRun(configRequest)).findFirst().map(r -> r.save(savePersonRequestDTO, config)).orElse(null);
     }
 
     @Override
     public GetSubjectListControlIDResponseDTO getUserList(String keyAccessId, ControladoraDTO controladoraDTO, ConfigRequest config) {
         ConfigRequest configRequest = this.channels.getAllChannelMap().get(config.getControllerIp());
-        return controlIdServices.stream().filter(r -> r.shouldRun(configRequest)).findFirst().map(r -> r.getUserList(keyAccessId, controladoraDTO, config)).orElseGet(() -> null);
+        return controlIdServices.stream().filter(r -> r.shouldRun(configRequest)).findFirst().map(r -> r.getUserList(keyAccessId, controladoraDTO, config)).orElse(null);
     }
 
     @Override
     public DeletePersonControlIDResponseDTO delete(Integer subjectId, ConfigRequest config) {
         ConfigRequest configRequest = this.channels.getAllChannelMap().get(config.getControllerIp());
-        return controlIdServices.stream().filter(r -> r.shouldRun(configRequest)).findFirst().map(r -> r.delete(subjectId, config)).orElseGet(() -> null);
+        return controlIdServices.stream().filter(r -> r.shouldRun(configRequest)).findFirst().map(r -> r.delete(subjectId, config)).orElse(null);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class BiometryServiceComposite implements ControlIDService {
                 this.controlIdServices.stream().map(s -> s.getClass().getName()).collect(Collectors.toList()));
         // The same rule as the other methods applies: the first match in list order handles the
         // call, and null comes back when nothing matches.
-        return controlIdServices.stream().filter(r -> r.shouldRun(configRequest)).findFirst().map(r -> r.update(updatePersonRequestDTO, config)).orElseGet(() -> null);
+        return controlIdServices.stream().filter(r -> r.shouldRun(configRequest)).findFirst().map(r -> r.update(updatePersonRequestDTO, config)).orElse(null);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class BiometryServiceComposite implements ControlIDService {
         // Selection goes by config.getControllerIp(), not the ip argument, so the ip and port
         // given only reach the chosen delegate.
         ConfigRequest configRequest = this.channels.getAllChannelMap().get(config.getControllerIp());
-        return controlIdServices.stream().filter(r -> r.shouldRun(configRequest)).findFirst().map(r -> r.exists(ip, port, biometry, keyAccessId, config)).orElseGet(() -> null);
+        return controlIdServices.stream().filter(r -> r.shouldRun(configRequest)).findFirst().map(r -> r.exists(ip, port, biometry, keyAccessId, config)).orElse(null);
     }
 
     @Override

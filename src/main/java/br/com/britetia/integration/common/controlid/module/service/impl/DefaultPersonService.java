@@ -92,7 +92,7 @@ public class DefaultPersonService {
 
         // In "server" module mode the offline check is bypassed entirely and callers always
         // proceed to per-controller processing.
-        if (this.applicationProperties.getControlid().getModuleMode().equals("server")){
+        if (this.applicationProperties.getControlid().getModuleMode().equals(Constants.CONTROLID_MODULE_MODE_SRV_VALUE)){
             return false;
         }
 
@@ -148,9 +148,7 @@ public class DefaultPersonService {
 
     long init = System.currentTimeMillis();
 
-    // The payload cast is unchecked; a payload of any other element type fails with
-    // ClassCastException when the stream reads it.
-    List<SavePersonRequestDTO> savePeopleRequests = (List<SavePersonRequestDTO>) event.getTransaction().getPayload();
+    List<SavePersonRequestDTO> savePeopleRequests = event.getTransaction().getPayload();
 
     // Each person is handled in parallel and produces exactly one response, even when nothing is
     // sent to any controller; the responses are published together as one transaction under the
@@ -341,7 +339,7 @@ public class DefaultPersonService {
 
     long init = System.currentTimeMillis();
 
-    List<UpdatePersonRequestDTO> updatePeopleRequests = (List<UpdatePersonRequestDTO>) event.getTransaction().getPayload();
+    List<UpdatePersonRequestDTO> updatePeopleRequests = event.getTransaction().getPayload();
 
     List<UpdatePersonResponseDTO> updatePeopleResponses = updatePeopleRequests
         .parallelStream()
@@ -508,8 +506,7 @@ public class DefaultPersonService {
   }
 
   private UpdatePersonControlIDResponseDTO updatePerson(UpdatePersonRequestDTO updatePersonRequestDTO, ConfigRequest config) {
-    UpdatePersonControlIDResponseDTO response = this.biometryService.update(updatePersonRequestDTO, config);
-    return response;
+    return this.biometryService.update(updatePersonRequestDTO, config);
   }
 
   private DeletePersonResponseDTO deletePerson(DeletePersonRequestDTO deletePersonRequestDTO) {
@@ -684,8 +681,7 @@ public class DefaultPersonService {
   }
 
   private SavePersonControlIDResponseDTO savePerson(SavePersonRequestDTO savePersonRequestDTO, ConfigRequest config) {
-    SavePersonControlIDResponseDTO response = this.biometryService.save(savePersonRequestDTO, config);
-    return response;
+    return this.biometryService.save(savePersonRequestDTO, config);
   }
 
   /**
@@ -769,7 +765,7 @@ public class DefaultPersonService {
                 // An empty LoadUserDTO is passed as the destroy selector; the status of the call
                 // decides success.
                 LoadUserDTO loadUserDTO = new LoadUserDTO();
-                ResponseEntity<String> destroyResponse = (ResponseEntity<String>) this.objectService.destroyObject(configRequestDTO.getControladoraDTO(), loadUserDTO);
+                ResponseEntity<?> destroyResponse = this.objectService.destroyObject(configRequestDTO.getControladoraDTO(), loadUserDTO);
                 log.info(
                         "ControlID erase users destroyObject finished : txId={}, controllerIp={}, controllerId={}, httpStatus={}, elapsedMs={}",
                         event.getTxId(),
@@ -781,7 +777,7 @@ public class DefaultPersonService {
                 // Status 0 means success; both -1 and a null response count as failure.
                 if (destroyResponse != null && destroyResponse.getStatusCode().is2xxSuccessful()) {
                     response
-                            .status(0)
+                            .status(Constants.OK)
                             .message("erased all users");
                 } else {
                     response

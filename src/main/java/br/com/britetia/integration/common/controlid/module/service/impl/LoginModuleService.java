@@ -45,7 +45,7 @@ public class LoginModuleService {
 	
     private final static Logger log = LoggerFactory.getLogger(LoginModuleService.class);
     
-    private final EventPublisher mBassadorProducer;
+    private final EventPublisher eventPublisher;
     
     private ChannelMap channelMap;
     
@@ -64,12 +64,11 @@ public class LoginModuleService {
     @Value("${application.controlid.fallback-password:}")
     private String fallbackPassword;
         
-    public LoginModuleService(EventPublisher mBassadorProducer, 
+    public LoginModuleService(EventPublisher eventPublisher, 
     							LoginService loginService, 
     							ChannelMap channelMap, 
     							SystemInfoService systemInfoService) {
-		super();
-		this.mBassadorProducer = mBassadorProducer;
+		this.eventPublisher = eventPublisher;
 		this.loginService = loginService;
 		this.channelMap = channelMap;
 		this.systemInfoService = systemInfoService;
@@ -121,7 +120,7 @@ public class LoginModuleService {
 	    	this.channelMap.removeIfNotIn(configDTO, clazz);
 	    	// Se é vazio então houve um erro de configuração
 	    	if(	listConfigPayloadResponse.isEmpty()
-	    	   || listConfigPayloadResponse.stream().anyMatch(x-> x==null||!x.getStatus().equals(0)) ) {
+	    	   || listConfigPayloadResponse.stream().anyMatch(x-> x==null||!x.getStatus().equals(Constants.OK)) ) {
 	    		configResponseDTO = ConfigResponseDTO.builder()
 	    						.success(false)
 	    						.payload(listConfigPayloadResponse)
@@ -132,7 +131,7 @@ public class LoginModuleService {
 			    		.payload(listConfigPayloadResponse)
 			    		.build();
 	    	}
-			mBassadorProducer.postAsync(new ConfigResponseEvent(this, configResponseDTO));
+			eventPublisher.postAsync(new ConfigResponseEvent(this, configResponseDTO));
 			
             return configResponseDTO;
     	} finally {
@@ -176,7 +175,6 @@ public class LoginModuleService {
 					.source(SourceEnum.CONTROLID.name())
 					.newSession(false)
 					.build();
-    		configDTO.setSession(configDTO.getSession());    	    		
 			loggedIn = true;
 			configDTO.setLoggedIn(loggedIn);
     	} else {
@@ -267,9 +265,8 @@ public class LoginModuleService {
 			    	ConfigRequest configRequestDTO = channelMap.getAllChannelMap().get(configDTO.getControllerIp());
 			    	if(configRequestDTO!=null && 
 			    			(configRequestDTO.getControlIDType()==null || configDTO.getControlIDType()==null)) {
-			    		SystemInfoDTO.ControlIDType controlIDType = null;
 			    		//recupera do cache o tipo de equipamento, pois pode ser pode ser nullo caso a controladora não tenha sido carregada
-			    		controlIDType = channelMap.getAllChannelMap().get(configDTO.getControllerIp()).getControlIDType();
+			    		SystemInfoDTO.ControlIDType controlIDType = channelMap.getAllChannelMap().get(configDTO.getControllerIp()).getControlIDType();
 			    		if(controlIDType==null) {
 				    		ResponseEntity<SystemInfoDTO> sysInfo = systemInfoService.getSysInfo(configDTO.getControladoraDTO());
 				            if(sysInfo!=null && sysInfo.hasBody()) {

@@ -18,13 +18,12 @@ public class RecognationServiceComposite implements RecognitionService {
 		
 	private final ChannelMap channels;
     
-    private final List<RecognitionService> recognationServices;
+    private final List<RecognitionService> recognitionServices;
         
     public RecognationServiceComposite(ChannelMap channels,
-			List<RecognitionService> recognationServices) {
-		super();
+			List<RecognitionService> recognitionServices) {
 		this.channels = channels;
-		this.recognationServices = recognationServices;
+		this.recognitionServices = recognitionServices;
 	}
 
 	@Override
@@ -42,7 +41,7 @@ public class RecognationServiceComposite implements RecognitionService {
     	// Only the first delegate whose shouldRun accepts the type handles the request, so list
     	// order decides priority; if none accepts it, the result is disabledController for the
     	// portal.
-    	RecognitionResultDTO result = recognationServices.stream()
+    	return recognitionServices.stream()
     			.filter(r-> {
     				boolean shouldRun = r.shouldRun(configRequest.getControlIDType());
     				log.debug("Recognition : controlIDType={}, shouldRun={}, dto={}", configRequest.getControlIDType(), shouldRun, identificationRequestDTO);
@@ -51,7 +50,6 @@ public class RecognationServiceComposite implements RecognitionService {
     			.findFirst()
     			.map(r-> r.recognition(identificationRequestDTO, ip))
     			.orElseGet(()-> RecognitionResultDTO.disabledController(identificationRequestDTO.getPortal_id()));
-		return result;
 	}
 
 }

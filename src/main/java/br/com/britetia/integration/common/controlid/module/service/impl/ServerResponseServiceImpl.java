@@ -27,8 +27,7 @@ public class ServerResponseServiceImpl implements ServerResponseService {
 	
 	@Override
 	public ControlIDEventType get(Integer accessCode) {
-        ControlIDEventType controlIDEventType = allowedCodes.getOrDefault(accessCode, ControlIDEventType.ACESSO_NEGADO);
-        return controlIDEventType;
+        return allowedCodes.getOrDefault(accessCode, ControlIDEventType.ACESSO_NEGADO);
 	}
 
 }

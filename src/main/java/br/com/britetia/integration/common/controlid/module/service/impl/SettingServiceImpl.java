@@ -28,7 +28,7 @@ public class SettingServiceImpl implements SettingService {
     private ApplicationProperties applicationProperties;
 
     @Autowired
-    private EventPublisher mbassadorProducer;
+    private EventPublisher eventPublisher;
 
 
     @Override
@@ -42,7 +42,7 @@ public class SettingServiceImpl implements SettingService {
                 .equalsIgnoreCase(setting.getControllerMasterCode())) {
             log.info("got setting with master code not null different from previous");
             // Posting is asynchronous, so listeners may still be running after save returns.
-            mbassadorProducer.postAsync(new SettingsEvent(this, setting));
+            eventPublisher.postAsync(new SettingsEvent(this, setting));
         } else {
             log.info("previousMasterCode {}, setting.getControllerMasterCode() {}",
                     currentSettings != null ? currentSettings.getControllerMasterCode() : null,
