@@ -18,9 +18,9 @@ public interface ObjectService {
     ResponseEntity<?> loadObject(ControladoraDTO controladoraDTO, ObjectDTO objectDTO, Class<?> clazz);
 
     /**
-     * Overload that also takes a field name for the load.
+     * Overload that also takes session text, appended as it is after the load path.
      */
-    ResponseEntity<?> loadObject(ControladoraDTO controladoraDTO, ObjectDTO objectDTO, String field, Class<?> clazz);
+    ResponseEntity<?> loadObject(ControladoraDTO controladoraDTO, ObjectDTO objectDTO, String session, Class<?> clazz);
 
     ResponseEntity<?> modifyObject(ControladoraDTO controladoraDTO, ObjectDTO objectDTO);
 

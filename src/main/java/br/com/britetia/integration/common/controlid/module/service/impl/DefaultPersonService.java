@@ -733,7 +733,7 @@ public class DefaultPersonService {
         // Disabled by default through application.erase-users.rest-call-enabled, and then the
         // request is answered with status 40401 and not forwarded to the controller.
         if (!eraseUsersRestCallEnabled) {
-            response.status(40401).message("erase all users is not implemented for this module");
+            response.status(EraseUsersResponseDTO.STATUS_NOT_IMPLEMENTED).message("erase all users is not implemented for this module");
             log.info(
                     "ControlID erase users skipped because rest call is disabled : txId={}, controllerIp={}, controllerId={}",
                     event.getTxId(),

@@ -84,8 +84,8 @@ public class ConfigurationServiceImpl implements ConfigurationService {
         // Serializes the whole HttpEntity for debug logging before sending; a failure here is
         // printed and does not stop the request.
         try {
-            String responseBody = this.objectMapper.writeValueAsString(httpEntity);
-            log.debug(responseBody);
+            String requestBody = this.objectMapper.writeValueAsString(httpEntity);
+            log.debug(requestBody);
         } catch (JsonProcessingException e) {
             e.printStackTrace();
         }

@@ -116,10 +116,10 @@ public class LoginServiceImpl implements LoginService {
             log.error("Logout request failed: {}", e.getStatusCode());
             // Every failure, including URI syntax errors and server errors, is mapped to an
             // IntegrationException carrying 400, whatever the device answered.
-            throw new IntegrationException("error on logout", entityName, 400);
+            throw new IntegrationException("error on logout", entityName, HttpStatus.BAD_REQUEST.value());
         } catch (Exception e) {
             log.error("Logout request failed: {}", e.getMessage());
-            throw new IntegrationException("error on logout", entityName, 400);
+            throw new IntegrationException("error on logout", entityName, HttpStatus.BAD_REQUEST.value());
         }
 
         return ResponseEntity.ok().build();
@@ -181,10 +181,10 @@ public class LoginServiceImpl implements LoginService {
                 httpEntity);
         } catch (HttpClientErrorException e) {
             log.error("Change login request failed: {}", e.getStatusCode());
-            throw new IntegrationException("error on change login/password", entityName, 400);
+            throw new IntegrationException("error on change login/password", entityName, HttpStatus.BAD_REQUEST.value());
         }  catch (Exception e) {
         log.error("Change login request failed: {}", e.getMessage());
-        throw new IntegrationException("error on change login/password", entityName, 400);
+        throw new IntegrationException("error on change login/password", entityName, HttpStatus.BAD_REQUEST.value());
     } 
 
         return ResponseEntity.ok().build();
@@ -247,10 +247,10 @@ public class LoginServiceImpl implements LoginService {
                 null);
         } catch (HttpClientErrorException e) {
             log.error("Delete admins request failed: {}", e.getStatusCode());
-            throw new IntegrationException("error on delete admins", entityName, 400);
+            throw new IntegrationException("error on delete admins", entityName, HttpStatus.BAD_REQUEST.value());
         }  catch (Exception e) {
             log.error("Delete admins request failed: {}", e.getMessage());
-            throw new IntegrationException("error on delete admins", entityName, 400);
+            throw new IntegrationException("error on delete admins", entityName, HttpStatus.BAD_REQUEST.value());
         } 
 
         return ResponseEntity.ok().build();

@@ -64,10 +64,10 @@ public class LogoServiceImpl implements LogoService {
             log.debug("get logo request Code Return: {}", responseEntity.getStatusCode());
         } catch (HttpClientErrorException e) {
             log.error("get logo request failed: {}", e.getStatusCode());
-            throw new IntegrationException("error on getLogo", entityName, 400);
+            throw new IntegrationException("error on getLogo", entityName, HttpStatus.BAD_REQUEST.value());
         }catch (Exception e){
             log.error("get logo request failed: {}", e.getMessage());
-            throw new IntegrationException("error on getLogo", entityName, 400);
+            throw new IntegrationException("error on getLogo", entityName, HttpStatus.BAD_REQUEST.value());
         }
 
         // A null response or any non-200 status is logged with the device address, but the
@@ -103,10 +103,10 @@ public class LogoServiceImpl implements LogoService {
                 httpEntity);
         } catch (HttpClientErrorException e) {
             log.error("change logo request failed: {}", e.getStatusCode());
-            throw new IntegrationException("error on changeLogo", entityName, 400);
+            throw new IntegrationException("error on changeLogo", entityName, HttpStatus.BAD_REQUEST.value());
         } catch (Exception e) {
         log.error("change logo request failed: {}", e.getMessage());
-        throw new IntegrationException("error on changeLogo", entityName, 400);
+        throw new IntegrationException("error on changeLogo", entityName, HttpStatus.BAD_REQUEST.value());
     } 
 
         return ResponseEntity.ok().build();
@@ -129,10 +129,10 @@ public class LogoServiceImpl implements LogoService {
                 null);
         } catch (HttpClientErrorException e) {
             log.error("destroy logo request failed: {}", e.getStatusCode());
-            throw new IntegrationException("error on destroy logo", entityName, 400);
+            throw new IntegrationException("error on destroy logo", entityName, HttpStatus.BAD_REQUEST.value());
         } catch (Exception e) {
         log.error("destroy logo request failed: {}", e.getMessage());
-        throw new IntegrationException("error on destroy logo", entityName, 400);
+        throw new IntegrationException("error on destroy logo", entityName, HttpStatus.BAD_REQUEST.value());
     } 
 
         return ResponseEntity.ok().build();

@@ -12,6 +12,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
 import org.springframework.web.client.HttpClientErrorException;
@@ -46,16 +47,16 @@ public class NetworkServiceImpl implements NetworkService {
      * set network parameters of device
      * 
      * @param controladoraDTO (connection data with device).
-     * @param buzzerDTO (netwrk data)
+     * @param networkDTO (network data)
      * @return
      */
     @Override
-    public ResponseEntity<?> setNetwork(ControladoraDTO controladoraDTO, NetworkDTO buzzerDTO) {
-        log.debug("set netwwork on {}",
+    public ResponseEntity<?> setNetwork(ControladoraDTO controladoraDTO, NetworkDTO networkDTO) {
+        log.debug("set network on {}",
             "http://" + controladoraDTO.getIp() + ":" + controladoraDTO.getPort() + applicationProperties.getControlid().getEndpoint().getSetNetwork());
 
-        // The parameter name buzzerDTO aside, this is the NetworkDTO sent as the request body.
-        HttpEntity<NetworkDTO> httpEntity = new HttpEntity<>(buzzerDTO);
+        // The parameter name networkDTO aside, this is the NetworkDTO sent as the request body.
+        HttpEntity<NetworkDTO> httpEntity = new HttpEntity<>(networkDTO);
 
         try {
             // The response body is ignored; any exception, including a malformed URI from bad ip
@@ -64,11 +65,11 @@ public class NetworkServiceImpl implements NetworkService {
                     "http://" + controladoraDTO.getIp() + ":" + controladoraDTO.getPort() + applicationProperties.getControlid().getEndpoint().getSetNetwork()),
                 httpEntity);
         } catch (HttpClientErrorException e) {
-            log.error("set netwwork  request failed: {}", e.getStatusCode());
-            throw new IntegrationException("error on setNetweork", entityName, 400);
+            log.error("set network request failed: {}", e.getStatusCode());
+            throw new IntegrationException("error on setNetwork", entityName, HttpStatus.BAD_REQUEST.value());
         } catch (Exception e) {
-            log.error("set netwwork request failed: {}", e.getMessage());
-            throw new IntegrationException("error on setNetweork", entityName, 400);
+            log.error("set network request failed: {}", e.getMessage());
+            throw new IntegrationException("error on setNetwork", entityName, HttpStatus.BAD_REQUEST.value());
         }
         
         // Returns 200 built locally as soon as the POST did not throw; whatever the device sent

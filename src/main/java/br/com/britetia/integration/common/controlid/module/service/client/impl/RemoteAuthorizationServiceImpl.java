@@ -43,9 +43,7 @@ public class RemoteAuthorizationServiceImpl implements RemoteAuthorizationServic
 
     @Override
     public ResponseEntity<?> sendRemoteAuthorization(ControladoraDTO controladoraDTO, RecognitionResultDetailDTO remoteAuthorizationDTO) {
-        // The log text says "remote action" even though this posts to the remote authorization
-        // endpoint.
-        log.debug("remote action on {}", "http://" + controladoraDTO.getIp() + ":" + controladoraDTO.getPort()
+        log.debug("remote authorization on {}", "http://" + controladoraDTO.getIp() + ":" + controladoraDTO.getPort()
                 + applicationProperties.getControlid().getEndpoint().getRemoteAuthorization());
 
         HttpEntity<RecognitionResultDetailDTO> httpEntity = new HttpEntity<>(remoteAuthorizationDTO);
@@ -64,11 +62,11 @@ public class RemoteAuthorizationServiceImpl implements RemoteAuthorizationServic
                     + applicationProperties.getControlid().getEndpoint().getRemoteAuthorization()), httpEntity);
 
         } catch (HttpClientErrorException e) {
-            log.error("remote action request failed: {}", e.getStatusCode());
-            throw new IntegrationException("error on remote action", entityName, HttpStatus.BAD_REQUEST.value());
+            log.error("remote authorization request failed: {}", e.getStatusCode());
+            throw new IntegrationException("error on remote authorization", entityName, HttpStatus.BAD_REQUEST.value());
         } catch (Exception e) {
-            log.error("remote action request failed: {}", e.getMessage());
-            throw new IntegrationException("error on remote action", entityName, HttpStatus.BAD_REQUEST.value());
+            log.error("remote authorization request failed: {}", e.getMessage());
+            throw new IntegrationException("error on remote authorization", entityName, HttpStatus.BAD_REQUEST.value());
         }
         return ResponseEntity.ok().build();
     }

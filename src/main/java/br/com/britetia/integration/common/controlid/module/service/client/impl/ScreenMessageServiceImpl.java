@@ -12,6 +12,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
 import org.springframework.web.client.HttpClientErrorException;
@@ -41,7 +42,7 @@ public class ScreenMessageServiceImpl implements ScreenMessageService {
         // is rebuilt the same way for the request below.
         log.debug("screen message on {}", "http://" + controladoraDTO.getIp() + ":" + controladoraDTO.getPort() + applicationProperties.getControlid().getEndpoint().getScreenMessage());
         HttpEntity<MessageDTO> request = new HttpEntity<>(messageDTO);
-        String errorMessage = String.format("error on screen message");
+        String errorMessage = "error on screen message";
 
         try {
             // Only a failure matters here; the returned location is ignored and success is always
@@ -52,12 +53,12 @@ public class ScreenMessageServiceImpl implements ScreenMessageService {
             log.error("screen message request failed: {}", e.getStatusCode());
             // Client errors are flattened into the same 400 as every other failure, so the
             // device's own status only reaches the log.
-            throw new IntegrationException(errorMessage, entityName, 400);
+            throw new IntegrationException(errorMessage, entityName, HttpStatus.BAD_REQUEST.value());
         } catch (Exception e) {
             log.error("screen message request failed: {}", e.getMessage());
             // This also catches a URISyntaxException from a malformed IP, port or endpoint, so a
             // bad address shows up as a 400 too.
-            throw new IntegrationException(errorMessage, entityName, 400);
+            throw new IntegrationException(errorMessage, entityName, HttpStatus.BAD_REQUEST.value());
         }
 
         return ResponseEntity.ok().build();

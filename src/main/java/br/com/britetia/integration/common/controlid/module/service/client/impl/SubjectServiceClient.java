@@ -15,6 +15,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Optional;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.Setter;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -133,7 +136,7 @@ public class SubjectServiceClient {
      * @return {@link SaveSubjectControlIDResponseDTO}
      */
     public Optional<SaveSubjectControlIDResponseDTO> updateSubject(Integer subjectId, SaveSubjectRequestDTO saveSubjectRequestDTO, String ip, Integer port, int attempt) {
-        SaveSubjectControlIDResponseDTO saveSubjectKoalaResponseDTO = null;
+        SaveSubjectControlIDResponseDTO saveSubjectResponseDTO = null;
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON);
         ResponseEntity<SaveSubjectControlIDResponseDTO> responseEntity = null;
@@ -142,7 +145,7 @@ public class SubjectServiceClient {
             HttpEntity<SaveSubjectRequestDTO> entity = new HttpEntity<>(saveSubjectRequestDTO, headers);
             responseEntity = restTemplate
                 .exchange("http://" + ip + ":" + port + "/subject/{sid}", HttpMethod.PUT, entity, SaveSubjectControlIDResponseDTO.class, subjectId);
-            saveSubjectKoalaResponseDTO = responseEntity.getBody();
+            saveSubjectResponseDTO = responseEntity.getBody();
             log.debug("save subject request Code Return: {}", responseEntity.getStatusCode());
         } catch (ResourceAccessException | HttpClientErrorException e) {
             // responseEntity is always null when exchange throws, so this guard never blocks a
@@ -166,7 +169,7 @@ public class SubjectServiceClient {
             throw new IntegrationException("Http status not ok", "SubjectServiceClient", Constants.UPDATE_SUBJECT_ERROR);
         }
 
-        return Optional.ofNullable(saveSubjectKoalaResponseDTO);
+        return Optional.ofNullable(saveSubjectResponseDTO);
     }
 
     /**
@@ -238,9 +241,9 @@ public class SubjectServiceClient {
             log.debug("Request get subject by id : {}", subjectId);
             responseEntity =
                 restTemplate.getForEntity("http://" + ip + ":" + port + "/subject/{sid}", SaveSubjectControlIDResponseDTO.class, subjectId);
-            SaveSubjectControlIDResponseDTO saveSubjectKoalaResponseDTO = responseEntity.getBody();
-            log.info("get subject request response : {}", saveSubjectKoalaResponseDTO);
-            return Optional.ofNullable(saveSubjectKoalaResponseDTO);
+            SaveSubjectControlIDResponseDTO saveSubjectResponseDTO = responseEntity.getBody();
+            log.info("get subject request response : {}", saveSubjectResponseDTO);
+            return Optional.ofNullable(saveSubjectResponseDTO);
         } catch (ResourceAccessException | HttpClientErrorException e) {
             // responseEntity is still null whenever getForEntity throws, so up to three retries
             // always happen.
@@ -264,102 +267,37 @@ public class SubjectServiceClient {
     }
 
     /**
-     * Request body holding a single photo string, with a hand-written builder.
+     * Request body holding a single photo string.
      */
+    @Builder
     public static class CheckDTO {
-
-        private String photo;
-
         CheckDTO(final String photo) {
             this.photo = photo;
         }
 
-        public static CheckDTOBuilder builder() {
-            return new CheckDTOBuilder();
-        }
-
-        public String getPhoto() {
-            return this.photo;
-        }
-
-        public void setPhoto(final String photo) {
-            this.photo = photo;
-        }
-
-        @lombok.ToString
-        public static class CheckDTOBuilder {
-
-            private String photo;
-
-            CheckDTOBuilder() {}
-
-            public CheckDTOBuilder photo(final String photo) {
-                this.photo = photo;
-                return this;
-            }
-
-            public CheckDTO build() {
-                return new CheckDTO(this.photo);
-            }
-        }
+        @Getter
+        @Setter
+        private String photo;
     }
 
     /**
      * Field names keep underscores so the JSON keys match them as written, given default property
      * naming.
      */
+    @Builder
     public static class UpdateSubjectDTO {
-
-        private Integer subject_type;
-        private List<Integer> photo_ids;
-
         UpdateSubjectDTO(final Integer subject_type, final List<Integer> photo_ids) {
             this.subject_type = subject_type;
             this.photo_ids = photo_ids;
         }
 
-        public static UpdateSubjectDTOBuilder builder() {
-            return new UpdateSubjectDTOBuilder();
-        }
+        @Getter
+        @Setter
+        private Integer subject_type;
 
-        public Integer getSubject_type() {
-            return this.subject_type;
-        }
-
-        public List<Integer> getPhoto_ids() {
-            return this.photo_ids;
-        }
-
-        public void setSubject_type(final Integer subject_type) {
-            this.subject_type = subject_type;
-        }
-
-        public void setPhoto_ids(final List<Integer> photo_ids) {
-            this.photo_ids = photo_ids;
-        }
-
-        @lombok.ToString
-        public static class UpdateSubjectDTOBuilder {
-
-            private Integer subject_type;
-            private List<Integer> photo_ids;
-
-            UpdateSubjectDTOBuilder() {}
-
-            public UpdateSubjectDTOBuilder subject_type(final Integer subject_type) {
-                this.subject_type = subject_type;
-                return this;
-            }
-
-            public UpdateSubjectDTOBuilder photo_ids(final List<Integer> photo_ids) {
-                this.photo_ids = photo_ids;
-                return this;
-            }
-
-            public UpdateSubjectDTO build() {
-                return new UpdateSubjectDTO(this.subject_type, this.photo_ids);
-            }
-        }
+        @Getter
+        @Setter
+        private List<Integer> photo_ids;
     }
 
     /**

@@ -118,7 +118,7 @@ public class SystemConfigServiceClient {
 		 * The "ip" filter is given the full callback URL, not a bare IP.
 		 */
 		public void setWhere(String ip) {
-			SystemConfigServiceClient.LoadDeviceDTO.WhereDTO whereDTO = new WhereDTO();
+			WhereDTO whereDTO = new WhereDTO();
 			whereDTO.setDevices(ip);
 			where = whereDTO;
 		}
@@ -196,7 +196,7 @@ public class SystemConfigServiceClient {
 	public void handler(ControlIDHardwareEnviarConfigsEvent event) {
 		// A controller IP missing from the map gives a null request, which fails in
 		// registerSystemConfig before its try block.
-		ConfigRequest configRequestDTO = (ConfigRequest) channelMap.getChannelMap().get(event.getControllerIp());
+		ConfigRequest configRequestDTO = channelMap.getChannelMap().get(event.getControllerIp());
 		registerSystemConfig(configRequestDTO, event.getExceptionMode(), true);
 	}
 
@@ -287,7 +287,7 @@ public class SystemConfigServiceClient {
 			Long end = dto.getDaylightSaving() != null ? dto.getDaylightSaving().getEnd().toEpochSecond(ZoneOffset.ofTotalSeconds(dto.getDaylightSaving().getOffset() * 360)) : null;
 			// "server" module mode turns local identification off ("0"); any other mode turns it
 			// on ("1").
-			final String idetificationMode = appProperties.getControlid().getModuleMode().equals("server") ? "0" : "1";
+			final String identificationMode = appProperties.getControlid().getModuleMode().equals(Constants.CONTROLID_MODULE_MODE_SRV_VALUE) ? "0" : "1";
 			ResponseEntity<SystemInfoDTO> sysInfo = systemInfoService.getSysInfo(dto.getControladoraDTO());
 			ControlIDType controlIDType = null;
             log.trace("hasBody : {}", sysInfo.hasBody());
@@ -362,7 +362,7 @@ public class SystemConfigServiceClient {
 	                                .door_sensor2_idle("0")
 	                                .exception_mode(exceptionMode)
 	                                .hide_password_only("1")
-	                                .local_identification(idetificationMode)
+	                                .local_identification(identificationMode)
 	                                .password_only("0")
 	                                .password_only_tip("")
 	                                .relay1_auto_close("1")
@@ -383,7 +383,7 @@ public class SystemConfigServiceClient {
 	                                .daylight_savings_time_start(start != null ? start.toString() : null)
 	                                .exception_mode(exceptionMode)
 	                                .hide_password_only("1")
-	                                .local_identification(idetificationMode)
+	                                .local_identification(identificationMode)
 	                                .password_only("0")
 	                                .password_only_tip("")
 	                                .online("1")
@@ -403,7 +403,7 @@ public class SystemConfigServiceClient {
 	                        .daylight_savings_time_start(start != null ? start.toString() : null)
 	                        .exception_mode(exceptionMode)
 	                        .hide_password_only("1")
-	                        .local_identification(idetificationMode)
+	                        .local_identification(identificationMode)
 	                        .password_only("0")
 	                        .password_only_tip("")
 	                        .online("1");
@@ -447,7 +447,7 @@ public class SystemConfigServiceClient {
 			                .door_sensor2_idle("0")
 			                .exception_mode(exceptionMode)
 			                .hide_password_only("1")
-			                .local_identification(idetificationMode)
+			                .local_identification(identificationMode)
 			                .password_only("0")
 			                .password_only_tip("")
 			                .relay1_auto_close("1")
@@ -565,9 +565,9 @@ public class SystemConfigServiceClient {
     }
 
 	private void configureSecBox(ConfigRequest config) throws JsonParseException, JsonMappingException, IOException {
-		LoadSecBoxDTO loadUserDTO = new LoadSecBoxDTO();
-		loadUserDTO.setWhere(Constants.SEC_BOX_ID);
-		ResponseEntity<?> loadObject = objectService.loadObject(config.getControladoraDTO(), loadUserDTO, LoadedSecBoxDTO.class);
+		LoadSecBoxDTO loadSecBoxDTO = new LoadSecBoxDTO();
+		loadSecBoxDTO.setWhere(Constants.SEC_BOX_ID);
+		ResponseEntity<?> loadObject = objectService.loadObject(config.getControladoraDTO(), loadSecBoxDTO, LoadedSecBoxDTO.class);
 		// The body is cast to String, so a response body of any other type throws
 		// ClassCastException.
 		LoadedSecBoxDTO secBoxs = objectMapper.readValue((String) loadObject.getBody(), LoadedSecBoxDTO.class);

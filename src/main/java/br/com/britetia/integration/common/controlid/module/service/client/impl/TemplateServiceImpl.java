@@ -43,7 +43,7 @@ public class TemplateServiceImpl implements TemplateService {
         // with width and height appended.
         String url = String.format("http://%s:%s%s", controladoraDTO.getIp(), controladoraDTO.getPort(),
                 applicationProperties.getControlid().getEndpoint().getGetTemplate());
-        log.debug("get logo on : keyAccessId={}, url={}", keyAccessId, url);
+        log.debug("get template on : keyAccessId={}, url={}", keyAccessId, url);
 
         ResponseEntity<ExtractedTemplateDTO> responseEntity = null;
         // The raw template bytes are sent as the request body, while width and height travel as
@@ -54,16 +54,16 @@ public class TemplateServiceImpl implements TemplateService {
                     "http://" + controladoraDTO.getIp() + ":" + controladoraDTO.getPort() + applicationProperties.getControlid().getEndpoint().getGetTemplate()
                             + "?width=" + biometry.getWidth() + "&height=" + biometry.getHeight(),
                     httpEntity, ExtractedTemplateDTO.class);
-            log.debug("get logo request Code Return: keyAccessId={}, url={}, status={}, time={}ms", keyAccessId, url, responseEntity.getStatusCode(), System.currentTimeMillis() - init);
+            log.debug("get template request Code Return: keyAccessId={}, url={}, status={}, time={}ms", keyAccessId, url, responseEntity.getStatusCode(), System.currentTimeMillis() - init);
         } catch (HttpClientErrorException e) {
-            log.error("get logo request failed: keyAccessId={}, url={}, status={}, body={}, time={}ms", keyAccessId, url, e.getStatusCode(), e.getResponseBodyAsString(), System.currentTimeMillis() - init);
+            log.error("get template request failed: keyAccessId={}, url={}, status={}, body={}, time={}ms", keyAccessId, url, e.getStatusCode(), e.getResponseBodyAsString(), System.currentTimeMillis() - init);
         } catch (Exception e) {
-            log.error("get logo request failed: keyAccessId={}, url={}, message={}, time={}ms", keyAccessId, url, e.getMessage(), System.currentTimeMillis() - init);
+            log.error("get template request failed: keyAccessId={}, url={}, message={}, time={}ms", keyAccessId, url, e.getMessage(), System.currentTimeMillis() - init);
         }
         // Failures are logged twice: once in the catch with the cause, once here as a summary, and
         // the method still returns normally.
         if (responseEntity == null || responseEntity.getStatusCode() != HttpStatus.OK) {
-            log.warn("get logo response problem : keyAccessId={}, url={}, time={}ms", keyAccessId, url, System.currentTimeMillis() - init);
+            log.warn("get template response problem : keyAccessId={}, url={}, time={}ms", keyAccessId, url, System.currentTimeMillis() - init);
         }
         return responseEntity;
     }
@@ -74,7 +74,7 @@ public class TemplateServiceImpl implements TemplateService {
 
         String url = String.format("http://%s:%s%s", controladoraDTO.getIp(), controladoraDTO.getPort(),
                 applicationProperties.getControlid().getEndpoint().getMatchTemplate());
-        log.debug("change logo on : keyAccessId={}, url={}", keyAccessId, url);
+        log.debug("match template on : keyAccessId={}, url={}", keyAccessId, url);
 
         ResponseEntity<String> responseEntity = null;
         HttpEntity<byte[]> httpEntity = new HttpEntity<>(template);
@@ -83,19 +83,19 @@ public class TemplateServiceImpl implements TemplateService {
                     "http://" + controladoraDTO.getIp() + ":" + controladoraDTO.getPort() + applicationProperties.getControlid().getEndpoint().getMatchTemplate()
                             + "?temp_num=1&size0=" + template.length,
                     httpEntity, String.class);
-            log.debug("get logo request Code Return: keyAccessId={}, url={}, status={}, time={}ms", keyAccessId, url, responseEntity.getStatusCode(), System.currentTimeMillis() - init);
+            log.debug("match template request Code Return: keyAccessId={}, url={}, status={}, time={}ms", keyAccessId, url, responseEntity.getStatusCode(), System.currentTimeMillis() - init);
         } catch (HttpClientErrorException e) {
-            log.error("get logo request failed: keyAccessId={}, url={}, status={}, body={}, time={}ms", keyAccessId, url, e.getStatusCode(), e.getResponseBodyAsString(), System.currentTimeMillis() - init);
+            log.error("match template request failed: keyAccessId={}, url={}, status={}, body={}, time={}ms", keyAccessId, url, e.getStatusCode(), e.getResponseBodyAsString(), System.currentTimeMillis() - init);
             // The check is a plain substring match on the error body, so any change in the
             // device's wording makes this return false.
             if (e.getResponseBodyAsString().contains("Template exists")) {
                 return true;
             }
         } catch (Exception e) {
-            log.error("get logo request failed: keyAccessId={}, url={}, message={}, time={}ms", keyAccessId, url, e.getMessage(), System.currentTimeMillis() - init);
+            log.error("match template request failed: keyAccessId={}, url={}, message={}, time={}ms", keyAccessId, url, e.getMessage(), System.currentTimeMillis() - init);
         }
         if (responseEntity == null || responseEntity.getStatusCode() != HttpStatus.OK) {
-            log.warn("get logo response problem : keyAccessId={}, url={}, time={}ms", keyAccessId, url, System.currentTimeMillis() - init);
+            log.warn("match template response problem : keyAccessId={}, url={}, time={}ms", keyAccessId, url, System.currentTimeMillis() - init);
         }
         return false;
     }
@@ -106,7 +106,7 @@ public class TemplateServiceImpl implements TemplateService {
 
         String url = String.format("http://%s:%s%s", controladoraDTO.getIp(), controladoraDTO.getPort(),
                 applicationProperties.getControlid().getEndpoint().getMatchTemplate());
-        log.debug("change logo on : keyAccessId={}, url={}", keyAccessId, url);
+        log.debug("match templates on : keyAccessId={}, url={}", keyAccessId, url);
 
         // The body is the two arrays back to back, for example 400 and 300 bytes give a 700-byte
         // body; template must come first because size0 describes the leading bytes and size1 the
@@ -123,17 +123,17 @@ public class TemplateServiceImpl implements TemplateService {
                     "http://" + controladoraDTO.getIp() + ":" + controladoraDTO.getPort() + applicationProperties.getControlid().getEndpoint().getMatchTemplate()
                             + "?temp_num=2&size0=" + template.length + "&size1=" + template2.length,
                     httpEntity, String.class);
-            log.debug("get logo request Code Return: keyAccessId={}, url={}, status={}, time={}ms", keyAccessId, url, responseEntity.getStatusCode(), System.currentTimeMillis() - init);
+            log.debug("match templates request Code Return: keyAccessId={}, url={}, status={}, time={}ms", keyAccessId, url, responseEntity.getStatusCode(), System.currentTimeMillis() - init);
         } catch (HttpClientErrorException e) {
-            log.error("get logo request failed: keyAccessId={}, url={}, status={}, body={}, time={}ms", keyAccessId, url, e.getStatusCode(), e.getResponseBodyAsString(), System.currentTimeMillis() - init);
+            log.error("match templates request failed: keyAccessId={}, url={}, status={}, body={}, time={}ms", keyAccessId, url, e.getStatusCode(), e.getResponseBodyAsString(), System.currentTimeMillis() - init);
             if (e.getResponseBodyAsString().contains("Template exists")) {
                 return true;
             }
         } catch (Exception e) {
-            log.error("get logo request failed: keyAccessId={}, url={}, message={}, time={}ms", keyAccessId, url, e.getMessage(), System.currentTimeMillis() - init);
+            log.error("match templates request failed: keyAccessId={}, url={}, message={}, time={}ms", keyAccessId, url, e.getMessage(), System.currentTimeMillis() - init);
         }
         if (responseEntity == null || responseEntity.getStatusCode() != HttpStatus.OK) {
-            log.warn("get logo response problem : keyAccessId={}, url={}, time={}ms", keyAccessId, url, System.currentTimeMillis() - init);
+            log.warn("match templates response problem : keyAccessId={}, url={}, time={}ms", keyAccessId, url, System.currentTimeMillis() - init);
         }
         return false;
     }

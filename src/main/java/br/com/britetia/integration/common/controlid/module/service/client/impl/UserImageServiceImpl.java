@@ -40,7 +40,7 @@ public class UserImageServiceImpl implements UserImageService {
     private final ApplicationProperties applicationProperties;
 
 
-    private static final String entityName = "LogoServiceImpl";
+    private static final String entityName = "UserImageServiceImpl";
 
     public UserImageServiceImpl(@Qualifier("controlidSessionRestTemplate") RestTemplate restTemplate, ApplicationProperties applicationProperties) {
         this.restTemplate = restTemplate;
@@ -70,7 +70,7 @@ public class UserImageServiceImpl implements UserImageService {
 
     @Override
     public ResponseEntity<?> setImage(ControladoraDTO controladoraDTO, Long userId, String image) {
-        log.debug("change logo on {}", "http://" + controladoraDTO.getIp() + ":" + controladoraDTO.getPort() + applicationProperties.getControlid().getEndpoint().getUserSetImageList());
+        log.debug("set user image on {}", "http://" + controladoraDTO.getIp() + ":" + controladoraDTO.getPort() + applicationProperties.getControlid().getEndpoint().getUserSetImageList());
 
         // One image for one user is wrapped in the same list payload used by setFacialImages;
         // match and timestamp stay null and are left out of the JSON.
@@ -87,11 +87,11 @@ public class UserImageServiceImpl implements UserImageService {
         try {
             restTemplate.postForLocation(new URI("http://" + controladoraDTO.getIp() + ":" + controladoraDTO.getPort() + applicationProperties.getControlid().getEndpoint().getUserSetImageList()), httpEntity);
         } catch (HttpClientErrorException e) {
-            log.error("change logo request failed: {}", e.getStatusCode());
-            throw new IntegrationException("error on changeLogo", entityName, HttpStatus.BAD_REQUEST.value());
+            log.error("set user image request failed: {}", e.getStatusCode());
+            throw new IntegrationException("error on setImage", entityName, HttpStatus.BAD_REQUEST.value());
         } catch (Exception e) {
-            log.error("change logo request failed: {}", e.getMessage());
-            throw new IntegrationException("error on changeLogo", entityName, HttpStatus.BAD_REQUEST.value());
+            log.error("set user image request failed: {}", e.getMessage());
+            throw new IntegrationException("error on setImage", entityName, HttpStatus.BAD_REQUEST.value());
         }
         return ResponseEntity.ok().build();
     }

@@ -57,8 +57,7 @@ public class ConfigurationServiceMockImpl implements ConfigurationService {
         } catch (InterruptedException interrupted) {
             Thread.currentThread().interrupt();
         }
-        ResponseEntity<String> result = null;
-        return result;
+        return null;
     }
 
     /**
@@ -67,16 +66,16 @@ public class ConfigurationServiceMockImpl implements ConfigurationService {
      */
     @Override
     public ResponseEntity<?> setConfiguration(ControladoraDTO controladoraDTO, SetConfigurationDTO setconfigurationDTO) {
-        log.debug("get config on http://{}:{}{}", controladoraDTO.getIp(), controladoraDTO.getPort(), applicationProperties.getControlid().getEndpoint().getSetConfiguration());
+        log.debug("set config on http://{}:{}{}", controladoraDTO.getIp(), controladoraDTO.getPort(), applicationProperties.getControlid().getEndpoint().getSetConfiguration());
 
         ResponseEntity<String> result = null;
         // The body is wrapped in an HttpEntity only so the logged JSON has the same shape as an
         // outgoing request. Nothing is sent.
-        HttpEntity<SetConfigurationDTO> requet = new HttpEntity<>(setconfigurationDTO);
+        HttpEntity<SetConfigurationDTO> request = new HttpEntity<>(setconfigurationDTO);
         try {
             // Serialization is used for debug output only. A failure is logged and does not stop
             // the mocked response.
-            String json = objectMapper.writeValueAsString(requet);
+            String json = objectMapper.writeValueAsString(request);
             log.debug(json);
         } catch (JsonProcessingException e) {
             log.error("Failed serialization processing : ctrl={}, config={}", controladoraDTO, setconfigurationDTO, e);
@@ -110,13 +109,12 @@ public class ConfigurationServiceMockImpl implements ConfigurationService {
      */
     @Override
     public ResponseEntity<?> resetConfiguration(ControladoraDTO controladoraDTO,  Boolean keep_network_info) {
-        log.debug("get config on http://{}:{}{}", controladoraDTO.getIp(), controladoraDTO.getPort(), applicationProperties.getControlid().getEndpoint().getResetConfiguration());
+        log.debug("reset config on http://{}:{}{}", controladoraDTO.getIp(), controladoraDTO.getPort(), applicationProperties.getControlid().getEndpoint().getResetConfiguration());
         try {
             Thread.sleep(RandomUtils.nextInt(applicationProperties.getMock().getMinDelay(), applicationProperties.getMock().getMaxDelay()));
         } catch (InterruptedException interrupted) {
             Thread.currentThread().interrupt();
         }
-        ResponseEntity<?> result = null;
-        return result;
+        return null;
     }
 }

@@ -54,7 +54,6 @@ public class LoginServiceMockImpl implements LoginService {
         log.debug("login on http://{}:{}{}", controladoraDTO.getIp(), controladoraDTO.getPort(), applicationProperties.getControlid().getEndpoint().getLogin());
 
         ResponseEntity<LoginResponseDTO> result = null;
-        HttpStatus status = HttpStatus.OK;
         try {
 
             Thread.sleep(RandomUtils.nextInt(applicationProperties.getMock().getMinDelay(), applicationProperties.getMock().getMaxDelay()));
@@ -69,8 +68,7 @@ public class LoginServiceMockImpl implements LoginService {
             log.error("Login request failed: {}", e.getStatusCode());
             // Unlike the generic catch, this branch returns a response carrying the exception's
             // status instead of null.
-            status = e.getStatusCode();
-            return ResponseEntity.status(status).build();
+            return ResponseEntity.status(e.getStatusCode()).build();
         } catch (Exception e) {
             log.error("Login request failed: {}", e.getMessage());
         }

@@ -48,7 +48,7 @@ public class ObjectServiceMockImpl implements ObjectService {
 	@Override
 	public ResponseEntity<?> createObject(ControladoraDTO destination, ObjectDTO body, Class<?> clazz) {
 		LOG.debug("create object on http://{}:{}{}", destination.getIp(), destination.getPort(), applicationProperties.getControlid().getEndpoint().getCreateObject());
-		ResponseEntity<String> er = null;
+		ResponseEntity<String> responseEntity = null;
 		try {
 
 			// Simulates network latency. RandomUtils.nextInt returns a value from minDelay
@@ -57,19 +57,19 @@ public class ObjectServiceMockImpl implements ObjectService {
 			// returns null.
 			Thread.sleep(RandomUtils.nextInt(applicationProperties.getMock().getMinDelay(), applicationProperties.getMock().getMaxDelay()));
 
-			// A null class is treated as a user request. Any class not listed leaves er null, so
+			// A null class is treated as a user request. Any class not listed leaves responseEntity null, so
 			// the caller receives null and a warning is logged.
 			if (clazz == null || UserValuesDTO.class.equals(clazz)) {
 				// Ids are random longs on every call, so two calls never agree on an id and
 				// callers must not rely on repeatable values.
-				er = ResponseEntity.ok(objectMapper.writeValueAsString(UserValuesDTO.builder().id(RandomUtils.nextLong()).registration("registration").name("name").password("password").salt("salt").ids(Lists.newArrayList(RandomUtils.nextLong(), RandomUtils.nextLong())).build()));
+				responseEntity = ResponseEntity.ok(objectMapper.writeValueAsString(UserValuesDTO.builder().id(RandomUtils.nextLong()).registration("registration").name("name").password("password").salt("salt").ids(Lists.newArrayList(RandomUtils.nextLong(), RandomUtils.nextLong())).build()));
 			} else if (DevicesDTO.class.equals(clazz)) {
 				// The device echoes the destination IP so callers matching replies by address
 				// still find it.
-				er = ResponseEntity.ok(objectMapper.writeValueAsString(DevicesDTO.builder().id(RandomUtils.nextLong()).ip(destination.getIp()).name("name").ids(Lists.newArrayList(RandomUtils.nextLong(), RandomUtils.nextLong())).build()));
+				responseEntity = ResponseEntity.ok(objectMapper.writeValueAsString(DevicesDTO.builder().id(RandomUtils.nextLong()).ip(destination.getIp()).name("name").ids(Lists.newArrayList(RandomUtils.nextLong(), RandomUtils.nextLong())).build()));
 			}
 
-			LOG.debug("create object request Return: {}", er);
+			LOG.debug("create object request Return: {}", responseEntity);
 		} catch (HttpClientErrorException httpClientErrorException) {
 			LOG.error("create object request failed: {}", httpClientErrorException.getResponseBodyAsString());
 		} catch (Exception e) {
@@ -77,13 +77,11 @@ public class ObjectServiceMockImpl implements ObjectService {
 		}
 		// Only the warning branch does anything; a null result or non-OK status logs it and the
 		// same value is still returned.
-		if (er != null && er.getStatusCode() == HttpStatus.OK) {
-
-		} else {
+		if (responseEntity == null || responseEntity.getStatusCode() != HttpStatus.OK) {
 			LOG.warn("create object response problem :  ip={}, port={}", destination.getIp(), destination.getPort());
 		}
 
-		return er;
+		return responseEntity;
 	}
 
 	@Override
@@ -94,7 +92,7 @@ public class ObjectServiceMockImpl implements ObjectService {
 	@Override
 	public ResponseEntity<?> loadObject(ControladoraDTO destination, ObjectDTO body, String session, Class<?> clazz) {
 		LOG.debug("load objects {} on http://{}:{}{}{}", body, destination.getIp(), destination.getPort(), applicationProperties.getControlid().getEndpoint().getLoadObject(), StringUtils.isBlank(session) ? "" : session);
-		ResponseEntity<String> er = null;
+		ResponseEntity<String> responseEntity = null;
 		try {
 
 			// Same delay rule as createObject: minDelay must not exceed maxDelay and neither may
@@ -103,17 +101,17 @@ public class ObjectServiceMockImpl implements ObjectService {
 
 			// Null class yields a bare UserValuesDTO, same as the UserValuesDTO branch below.
 			if (clazz == null) {
-				er = ResponseEntity.ok(objectMapper.writeValueAsString(UserValuesDTO.builder().id(RandomUtils.nextLong()).registration("registration").name("name").password("password").salt("salt").ids(Lists.newArrayList(RandomUtils.nextLong(), RandomUtils.nextLong())).build()));
+				responseEntity = ResponseEntity.ok(objectMapper.writeValueAsString(UserValuesDTO.builder().id(RandomUtils.nextLong()).registration("registration").name("name").password("password").salt("salt").ids(Lists.newArrayList(RandomUtils.nextLong(), RandomUtils.nextLong())).build()));
 			} else if (UserValuesDTO.class.equals(clazz)) {
-				er = ResponseEntity.ok(objectMapper.writeValueAsString(UserValuesDTO.builder().id(RandomUtils.nextLong()).registration("registration").name("name").password("password").salt("salt").ids(Lists.newArrayList(RandomUtils.nextLong(), RandomUtils.nextLong())).build()));
+				responseEntity = ResponseEntity.ok(objectMapper.writeValueAsString(UserValuesDTO.builder().id(RandomUtils.nextLong()).registration("registration").name("name").password("password").salt("salt").ids(Lists.newArrayList(RandomUtils.nextLong(), RandomUtils.nextLong())).build()));
 			} else if (DevicesDTO.class.equals(clazz)) {
-				er = ResponseEntity.ok(objectMapper.writeValueAsString(DevicesDTO.builder().id(RandomUtils.nextLong()).ip(destination.getIp()).name("name").ids(Lists.newArrayList(RandomUtils.nextLong(), RandomUtils.nextLong())).build()));
+				responseEntity = ResponseEntity.ok(objectMapper.writeValueAsString(DevicesDTO.builder().id(RandomUtils.nextLong()).ip(destination.getIp()).name("name").ids(Lists.newArrayList(RandomUtils.nextLong(), RandomUtils.nextLong())).build()));
 			} else if (LoadedUserDTO.class.equals(clazz)) {
-				er = ResponseEntity.ok(objectMapper.writeValueAsString(LoadedUserDTO.builder().users(Lists.newArrayList(UserValuesDTO.builder().id(RandomUtils.nextLong()).registration("registration").name("name").password("password").salt("salt").ids(Lists.newArrayList(RandomUtils.nextLong(), RandomUtils.nextLong())).build())).build()));
+				responseEntity = ResponseEntity.ok(objectMapper.writeValueAsString(LoadedUserDTO.builder().users(Lists.newArrayList(UserValuesDTO.builder().id(RandomUtils.nextLong()).registration("registration").name("name").password("password").salt("salt").ids(Lists.newArrayList(RandomUtils.nextLong(), RandomUtils.nextLong())).build())).build()));
 			} else if (LoadedTemplateDTO.class.equals(clazz)) {
 				// Finger position is 0 to 9, finger type is always 1, and the template is 2048
 				// random alphanumeric characters.
-				er = ResponseEntity.ok(objectMapper.writeValueAsString(LoadedTemplateDTO.builder().templates(Lists.newArrayList(TemplateValuesDTO.builder().id(RandomUtils.nextLong()).user_id(RandomUtils.nextLong()).finger_position(RandomUtils.nextInt(0, 10)).finger_type(1).template(RandomStringUtils.randomAlphanumeric(2048)).build())).build()));
+				responseEntity = ResponseEntity.ok(objectMapper.writeValueAsString(LoadedTemplateDTO.builder().templates(Lists.newArrayList(TemplateValuesDTO.builder().id(RandomUtils.nextLong()).user_id(RandomUtils.nextLong()).finger_position(RandomUtils.nextInt(0, 10)).finger_type(1).template(RandomStringUtils.randomAlphanumeric(2048)).build())).build()));
 			} else if (UserDTO.class.equals(clazz)) {
 				String registration = "registration";
 				if (body instanceof LoadUserDTO) {
@@ -122,66 +120,62 @@ public class ObjectServiceMockImpl implements ObjectService {
 					// throws NullPointerException, which is caught and turns the reply into null.
 					registration = ((LoadUserDTO)body).getWhere().getUsers().getId().toString()+"@1111";
 				} 
-				er = ResponseEntity.ok(objectMapper.writeValueAsString(UserDTO.builder().users(Lists.newArrayList(UserValuesDTO.builder().id(RandomUtils.nextLong()).registration(registration).name("name").password("password").salt("salt").ids(Lists.newArrayList(RandomUtils.nextLong(), RandomUtils.nextLong())).build())).build()));
+				responseEntity = ResponseEntity.ok(objectMapper.writeValueAsString(UserDTO.builder().users(Lists.newArrayList(UserValuesDTO.builder().id(RandomUtils.nextLong()).registration(registration).name("name").password("password").salt("salt").ids(Lists.newArrayList(RandomUtils.nextLong(), RandomUtils.nextLong())).build())).build()));
 				
 			} else if (LoadedAccessRulesDTO.class.equals(clazz)) {
-				er = ResponseEntity.ok(objectMapper.writeValueAsString(LoadedAccessRulesDTO.builder().access_rules(Lists.newArrayList(AccessRuleValuesDTO.builder().id(RandomUtils.nextLong()).name("name").priority(RandomUtils.nextLong()).type(RandomUtils.nextLong()).build())).build()));
+				responseEntity = ResponseEntity.ok(objectMapper.writeValueAsString(LoadedAccessRulesDTO.builder().access_rules(Lists.newArrayList(AccessRuleValuesDTO.builder().id(RandomUtils.nextLong()).name("name").priority(RandomUtils.nextLong()).type(RandomUtils.nextLong()).build())).build()));
 			} else if (DeviceDTO.class.equals(clazz)) {
-				er = ResponseEntity.ok(objectMapper.writeValueAsString(DeviceDTO.builder().devices(Lists.newArrayList(DevicesDTO.builder().id(RandomUtils.nextLong()).ip(destination.getIp()).name("name").ids(Lists.newArrayList(RandomUtils.nextLong(), RandomUtils.nextLong())).build())).build()));
+				responseEntity = ResponseEntity.ok(objectMapper.writeValueAsString(DeviceDTO.builder().devices(Lists.newArrayList(DevicesDTO.builder().id(RandomUtils.nextLong()).ip(destination.getIp()).name("name").ids(Lists.newArrayList(RandomUtils.nextLong(), RandomUtils.nextLong())).build())).build()));
 			}
 
-			// An unlisted class leaves er null, so this throws NullPointerException; the generic
+			// An unlisted class leaves responseEntity null, so this throws NullPointerException; the generic
 			// catch logs it and null is returned. Bodies over 256 characters are cut to their
 			// first 255 for the log.
-			LOG.debug("load objects request Return: {}", er.getBody().length() > 256 ? er.getBody().substring(0, 255) : er.getBody());
+			LOG.debug("load objects request Return: {}", responseEntity.getBody().length() > 256 ? responseEntity.getBody().substring(0, 255) : responseEntity.getBody());
 		} catch (HttpClientErrorException httpClientErrorException) {
 			LOG.error("load objects request failed: {} {}", httpClientErrorException.getStatusCode(), httpClientErrorException.getResponseBodyAsString());
 		} catch (Exception e) {
 			LOG.error("load objects request failed: {}", e.getMessage());
 		}
-		if (er != null && er.getStatusCode() == HttpStatus.OK) {
-
-		} else {
+		if (responseEntity == null || responseEntity.getStatusCode() != HttpStatus.OK) {
 			LOG.warn("load objects response problem : ip={}, port={}", destination.getIp(), destination.getPort());
 		}
 
-		return er;
+		return responseEntity;
 	}
 
 	@Override
 	public ResponseEntity<?> modifyObject(ControladoraDTO destination, ObjectDTO body) {
 		LOG.debug("modify object on http://{}:{}{}", destination.getIp(), destination.getPort(), applicationProperties.getControlid().getEndpoint().getModifyObject());
-		ResponseEntity<String> er = null;
+		ResponseEntity<String> responseEntity = null;
 		try {
-			// No reply is ever built here, so er stays null, the warning below always fires, and
+			// No reply is ever built here, so responseEntity stays null, the warning below always fires, and
 			// the method always returns null.
 			Thread.sleep(RandomUtils.nextInt(applicationProperties.getMock().getMinDelay(), applicationProperties.getMock().getMaxDelay()));
 
-			LOG.debug("modify object request Return: {}", er);
+			LOG.debug("modify object request Return: {}", responseEntity);
 		} catch (HttpClientErrorException httpClientErrorException) {
 			LOG.error("modify object request failed: {}", httpClientErrorException.getStatusCode());
 		} catch (Exception e) {
 			LOG.error("modify object request failed: {}", e.getMessage());
 		}
-		if (er != null && er.getStatusCode() == HttpStatus.OK) {
-
-		} else {
+		if (responseEntity == null || responseEntity.getStatusCode() != HttpStatus.OK) {
 			LOG.warn("modify object response problem : ip={}, port={}", destination.getIp(), destination.getPort());
 		}
 
-		return er;
+		return responseEntity;
 	}
 
 	@Override
 	public ResponseEntity<?> destroyObject(ControladoraDTO destination, ObjectDTO body) {
 		LOG.debug("destroy object on http://{}:{}{}", destination.getIp(), destination.getPort(), applicationProperties.getControlid().getEndpoint().getDestroyObject());
-		ResponseEntity<String> er = null;
+		ResponseEntity<String> responseEntity = null;
 		try {
 			Thread.sleep(RandomUtils.nextInt(applicationProperties.getMock().getMinDelay(), applicationProperties.getMock().getMaxDelay()));
 
 			// Reports success with an empty JSON object, whatever the body is.
-			er = ResponseEntity.ok("{}");
-			LOG.debug("destroy object request Return: {}", er);
+			responseEntity = ResponseEntity.ok("{}");
+			LOG.debug("destroy object request Return: {}", responseEntity);
 		} catch (HttpClientErrorException httpClientErrorException) {
 			LOG.error("destroy object request failed: {}", httpClientErrorException.getResponseBodyAsString());
 		} catch (Exception e) {
@@ -190,13 +184,11 @@ public class ObjectServiceMockImpl implements ObjectService {
 			// rethrown as a RuntimeException carrying only the message instead of returning null.
 			throw new RuntimeException(e.getMessage());
 		}
-		if (er != null && er.getStatusCode() == HttpStatus.OK) {
-
-		} else {
+		if (responseEntity == null || responseEntity.getStatusCode() != HttpStatus.OK) {
 			LOG.warn("destroy object response problem : ip={}, port={}", destination.getIp(), destination.getPort());
 		}
 
-		return er;
+		return responseEntity;
 	}
 
 }

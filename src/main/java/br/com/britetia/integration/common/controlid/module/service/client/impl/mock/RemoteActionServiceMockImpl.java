@@ -40,12 +40,12 @@ public class RemoteActionServiceMockImpl implements RemoteActionService {
 	@Override
 	public ResponseEntity<Boolean> sendRemoteAction(ControladoraDTO destination, RemoteActionDTO body) {
 		LOG.debug("remote action on http://{}:{}{}", destination.getIp(), destination.getPort(), applicationProperties.getControlid().getEndpoint().getRemoteAction());
-		HttpEntity<RemoteActionDTO> er = new HttpEntity<>(body);
+		HttpEntity<RemoteActionDTO> httpEntity = new HttpEntity<>(body);
 
 		try {
 			// Serializes the HttpEntity wrapper, not the bare body, purely for debug logging; a
 			// serialization failure is printed and the method carries on.
-			final String jsonString = objectMapper.writeValueAsString(er);
+			final String jsonString = objectMapper.writeValueAsString(httpEntity);
 			LOG.debug(jsonString);
 		} catch (JsonProcessingException e1) {
 			e1.printStackTrace();

@@ -59,7 +59,7 @@ public class SubjectServiceMockClient extends SubjectServiceClient {
 	@Override
 	public Optional<SaveSubjectControlIDResponseDTO> updateSubject(Integer subjectId,
 			SaveSubjectRequestDTO saveSubjectRequestDTO, String ip, Integer port, int attempt) {
-		SaveSubjectControlIDResponseDTO saveSubjectKoalaResponseDTO = null;
+		SaveSubjectControlIDResponseDTO saveSubjectResponseDTO = null;
 		HttpHeaders headers = new HttpHeaders();
 		headers.setContentType(MediaType.APPLICATION_JSON);
 		ResponseEntity<SaveSubjectControlIDResponseDTO> responseEntity = null;
@@ -90,9 +90,9 @@ public class SubjectServiceMockClient extends SubjectServiceClient {
 			SaveSubjectControlIDResponseDTO ret = new SaveSubjectControlIDResponseDTO();
 			// Code 0 is the value this mock always reports; callers that check the code will treat
 			// every update as accepted.
-			ret.code(0).data(data);
+			ret.code(Constants.OK).data(data);
 			responseEntity = ResponseEntity.ok(ret);
-			saveSubjectKoalaResponseDTO = responseEntity.getBody();
+			saveSubjectResponseDTO = responseEntity.getBody();
 			log.debug("save subject request Code Return: {}", responseEntity.getStatusCode());
 		} catch (ResourceAccessException | HttpClientErrorException e) {
 			if (responseEntity == null && attempt < 3) {
@@ -110,7 +110,7 @@ public class SubjectServiceMockClient extends SubjectServiceClient {
 			log.warn("Update subject response problem : statusCode={}, ip={}, port={}, subjectId={}, dto={}", responseEntity != null ? responseEntity.getStatusCode() : -1, ip, port, subjectId, saveSubjectRequestDTO);
 			throw new IntegrationException("Http status not ok", "SubjectServiceClient", Constants.UPDATE_SUBJECT_ERROR);
 		}
-		return Optional.ofNullable(saveSubjectKoalaResponseDTO);
+		return Optional.ofNullable(saveSubjectResponseDTO);
 	}
 
 	/**
@@ -142,11 +142,11 @@ public class SubjectServiceMockClient extends SubjectServiceClient {
 					.version(RandomUtils.nextInt())
 					.build()));
 			SaveSubjectControlIDResponseDTO ret = new SaveSubjectControlIDResponseDTO();
-			ret.code(0).data(data);
+			ret.code(Constants.OK).data(data);
 			responseEntity = ResponseEntity.ok(ret);
-			SaveSubjectControlIDResponseDTO saveSubjectKoalaResponseDTO = responseEntity.getBody();
-			log.info("get subject request response : {}", saveSubjectKoalaResponseDTO);
-			return Optional.ofNullable(saveSubjectKoalaResponseDTO);
+			SaveSubjectControlIDResponseDTO saveSubjectResponseDTO = responseEntity.getBody();
+			log.info("get subject request response : {}", saveSubjectResponseDTO);
+			return Optional.ofNullable(saveSubjectResponseDTO);
 		} catch (ResourceAccessException | HttpClientErrorException e) {
 			if (responseEntity == null && attempt < 3) {
 				attempt++;
@@ -212,7 +212,7 @@ public class SubjectServiceMockClient extends SubjectServiceClient {
 			List<GetSubjectListControlIDDataResponseDTO> list = new ArrayList<>();
 			list.add(data);
 			response = new GetSubjectListControlIDResponseDTO();
-			response.setCode(0);
+			response.setCode(Constants.OK);
 			response.setData(list);
 			log.info("get subject list response : {}", response);
 		} catch (ResourceAccessException | HttpClientErrorException e) {
@@ -243,7 +243,7 @@ public class SubjectServiceMockClient extends SubjectServiceClient {
 					RandomUtils.nextInt(applicationProperties.getMock().getMinDelay(),
 							applicationProperties.getMock().getMaxDelay()));
 			response = new DeletePersonControlIDResponseDTO();
-			response.code(0);
+			response.code(Constants.OK);
 			 log.debug("Delete subject request Code Return: {}",response.getCode());
 		} catch (ResourceAccessException | HttpClientErrorException e) {
 			if (attempt < 3) {

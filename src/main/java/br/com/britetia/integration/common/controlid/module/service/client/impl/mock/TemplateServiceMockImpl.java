@@ -35,9 +35,8 @@ public class TemplateServiceMockImpl implements TemplateService {
 
 	@Override
 	public ResponseEntity<ExtractedTemplateDTO> getTemplate(ControladoraDTO controladoraDTO, BiometryDto biometry, String keyAccessId) {
-		// The log text mentions a logo, but this method serves template extraction. The endpoint
-		// is only logged.
-		log.info("get logo on : keyAccessId={}, url=http://{}:{}{}", keyAccessId, controladoraDTO.getIp(), controladoraDTO.getPort(), applicationProperties.getControlid().getEndpoint().getGetTemplate());
+		// The endpoint is only logged.
+		log.info("get template on : keyAccessId={}, url=http://{}:{}{}", keyAccessId, controladoraDTO.getIp(), controladoraDTO.getPort(), applicationProperties.getControlid().getEndpoint().getGetTemplate());
 		ResponseEntity<ExtractedTemplateDTO> responseEntity = null;
 		try {
 			Thread.sleep(
@@ -51,14 +50,14 @@ public class TemplateServiceMockImpl implements TemplateService {
 							.template(RandomUtils.nextBytes(4096))
 							.build()
 			);
-			log.debug("get logo request Code Return: {}", responseEntity.getStatusCode());
+			log.debug("get template request Code Return: {}", responseEntity.getStatusCode());
 		} catch (HttpClientErrorException e) {
-			log.error("get logo request failed: {} {}", e.getStatusCode(), e.getResponseBodyAsString());
+			log.error("get template request failed: {} {}", e.getStatusCode(), e.getResponseBodyAsString());
 		} catch (Exception e) {
-			log.error("get logo request failed: {}", e.getMessage());
+			log.error("get template request failed: {}", e.getMessage());
 		}
 		if (responseEntity == null || responseEntity.getStatusCode() != HttpStatus.OK){
-			log.warn("get logo response problem :  ip={}, port={}",
+			log.warn("get template response problem :  ip={}, port={}",
 					controladoraDTO.getIp(), controladoraDTO.getPort());
 		}
 		return responseEntity;
@@ -70,7 +69,7 @@ public class TemplateServiceMockImpl implements TemplateService {
 	 */
 	@Override
 	public Boolean matchTemplate(ControladoraDTO controladoraDTO, byte[] template, String keyAccessId) {
-		log.info("change logo on : keyAccessId={}, url=http://{}:{}{}", keyAccessId, controladoraDTO.getIp(), controladoraDTO.getPort(), applicationProperties.getControlid().getEndpoint().getMatchTemplate());
+		log.info("match template on : keyAccessId={}, url=http://{}:{}{}", keyAccessId, controladoraDTO.getIp(), controladoraDTO.getPort(), applicationProperties.getControlid().getEndpoint().getMatchTemplate());
 		ResponseEntity<String> responseEntity = null;
 		// Only an interrupted sleep reaches the catch blocks, and that path ends in false.
 		// responseEntity is never assigned, so the warning always logs on that path.
@@ -96,7 +95,7 @@ public class TemplateServiceMockImpl implements TemplateService {
 
 	@Override
 	public Boolean matchTemplates(ControladoraDTO controladoraDTO, byte[] template, byte[] template2, String keyAccessId) {
-		log.info("change logo on : keyAccessId={}, url=http://{}:{}{}", keyAccessId, controladoraDTO.getIp(), controladoraDTO.getPort(), applicationProperties.getControlid().getEndpoint().getMatchTemplate());
+		log.info("match templates on : keyAccessId={}, url=http://{}:{}{}", keyAccessId, controladoraDTO.getIp(), controladoraDTO.getPort(), applicationProperties.getControlid().getEndpoint().getMatchTemplate());
 		// The two templates are concatenated, first then second, into one body. template and
 		// template2 must be non-null, because this runs before the try block.
 		byte[] templates = new byte[template.length + template2.length];
@@ -111,15 +110,15 @@ public class TemplateServiceMockImpl implements TemplateService {
 							applicationProperties.getMock().getMaxDelay()));
 			return true;
 		} catch (HttpClientErrorException e) {
-			log.error("get logo request failed: {} {}", e.getStatusCode(), httpEntity);
+			log.error("match templates request failed: {} {}", e.getStatusCode(), httpEntity);
 			if (e.getResponseBodyAsString().contains("Template exists")){
 				return true;
 			}
 		} catch (Exception e) {
-			log.error("get logo request failed: {}", e.getMessage());
+			log.error("match templates request failed: {}", e.getMessage());
 		}
 		if (responseEntity == null || responseEntity.getStatusCode() != HttpStatus.OK){
-			log.warn("get logo response problem :  ip={}, port={}",
+			log.warn("match templates response problem :  ip={}, port={}",
 					controladoraDTO.getIp(), controladoraDTO.getPort());
 		}
 		return false;

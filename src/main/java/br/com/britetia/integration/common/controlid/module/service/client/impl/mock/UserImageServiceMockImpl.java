@@ -72,7 +72,7 @@ public class UserImageServiceMockImpl implements UserImageService {
 
     @Override
     public ResponseEntity<?> setImage(ControladoraDTO controladoraDTO, Long userId, String image) {
-        log.debug("change logo on http://{}:{}{}", controladoraDTO.getIp(), controladoraDTO.getPort(),
+        log.debug("set user image on http://{}:{}{}", controladoraDTO.getIp(), controladoraDTO.getPort(),
                 applicationProperties.getControlid().getEndpoint().getUserSetImageList());
 
         try {
@@ -82,11 +82,11 @@ public class UserImageServiceMockImpl implements UserImageService {
                     applicationProperties.getMock().getMinDelay(), applicationProperties.getMock().getMaxDelay()
             ));
         } catch (HttpClientErrorException e) {
-            log.error("change logo request failed: {}", e.getStatusCode());
-            throw new IntegrationException("error on changeLogo", entityName, HttpStatus.BAD_REQUEST.value());
+            log.error("set user image request failed: {}", e.getStatusCode());
+            throw new IntegrationException("error on setImage", entityName, HttpStatus.BAD_REQUEST.value());
         } catch (Exception e) {
-            log.error("change logo request failed: {}", e.getMessage());
-            throw new IntegrationException("error on changeLogo", entityName, HttpStatus.BAD_REQUEST.value());
+            log.error("set user image request failed: {}", e.getMessage());
+            throw new IntegrationException("error on setImage", entityName, HttpStatus.BAD_REQUEST.value());
         }
 
         return ResponseEntity.ok().build();
