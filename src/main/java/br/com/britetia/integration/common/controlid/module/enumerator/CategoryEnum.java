@@ -22,9 +22,9 @@ public enum CategoryEnum {
 		return code;
 	}
 	
-	CategoryEnum(Integer value, String message) {
-		code 			= value;
-		this.message 	= message;    
+	CategoryEnum(Integer code, String message) {
+		this.code = code;
+		this.message = message;
 	}
 	
 	/**

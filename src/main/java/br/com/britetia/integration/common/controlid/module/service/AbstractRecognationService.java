@@ -94,7 +94,7 @@ public abstract class AbstractRecognationService implements RecognitionService {
             log.warn("found user id/name/password/card: {}/{}/{}/{}"
                 , identificationRequestDTO.getIdentifier_id()
                 , identificationRequestDTO.getCard_value()
-                , identificationRequestDTO.getCard_value() == null ? null : ControlIDHelper.convertFromAPICardValueToKeyccessCardValue(identificationRequestDTO.getCard_value())
+                , identificationRequestDTO.getCard_value() == null ? null : ControlIDHelper.convertFromAPICardValueToKeyAccessCardValue(identificationRequestDTO.getCard_value())
                 , identificationRequestDTO.getUser_id()
             );
 
@@ -109,7 +109,7 @@ public abstract class AbstractRecognationService implements RecognitionService {
                     .controllerIp(configRequestDTO.getControllerIp())
                     .keyAccessId("0@0")
                     .epochSecond(Instant.now().getEpochSecond())
-                    .identifier(identificationRequestDTO.getCard_value() == null ? null : ControlIDHelper.convertFromAPICardValueToKeyccessCardValue(identificationRequestDTO.getCard_value()))
+                    .identifier(identificationRequestDTO.getCard_value() == null ? null : ControlIDHelper.convertFromAPICardValueToKeyAccessCardValue(identificationRequestDTO.getCard_value()))
                     .reader(IdentifierId.fromIdentifierId(identificationRequestDTO.getIdentifier_id()).reader());
 
                 this.customize(builder, identificationRequestDTO, configRequestDTO);
@@ -181,7 +181,7 @@ public abstract class AbstractRecognationService implements RecognitionService {
                     .controllerIp(configRequestDTO.getControllerIp())
                     .keyAccessId(userValuesDTO.getRegistration())
                     .epochSecond(Instant.now().getEpochSecond())
-                    .identifier(identificationRequestDTO.getCard_value() == null ? null : ControlIDHelper.convertFromAPICardValueToKeyccessCardValue(identificationRequestDTO.getCard_value()))
+                    .identifier(identificationRequestDTO.getCard_value() == null ? null : ControlIDHelper.convertFromAPICardValueToKeyAccessCardValue(identificationRequestDTO.getCard_value()))
                     .reader(IdentifierId.fromIdentifierId(identificationRequestDTO.getIdentifier_id()).reader());
 
                 this.customize(builder, identificationRequestDTO, configRequestDTO);

@@ -27,20 +27,18 @@ public final class ControlIDHelper {
     public static Long convertFromKeyAccessCardValueToControlIDCardValue(String identifier) {
         // 10 digits: 5-digit facility code followed by 5-digit card number
         if(identifier.length() == 10){
-            Long fc = Longs.tryParse(identifier.substring(0, 5));
+            Long facilityCode = Longs.tryParse(identifier.substring(0, 5));
 
-            if(fc == null) return null;
+            if(facilityCode == null) return null;
 
             // A facility code above 255 is treated as a plain number and not split.
-            if(fc > 255L) return Longs.tryParse(identifier);
+            if(facilityCode > 255L) return Longs.tryParse(identifier);
 
-            Long nc = Longs.tryParse(identifier.substring(5, 10));
-            if(nc == null) return null;
+            Long cardNumber = Longs.tryParse(identifier.substring(5, 10));
+            if(cardNumber == null) return null;
 
             // facility code goes into the upper 32 bits
-            long ret = (fc << 32) | nc;
-
-            return ret;
+            return (facilityCode << 32) | cardNumber;
         }
         else{
             return Long.valueOf(identifier);
@@ -51,21 +49,21 @@ public final class ControlIDHelper {
      * This reverses the encoding: (10 << 32) | 12345 becomes "0001012345". Zero and negative
      * values give null.
      */
-    public static String convertFromAPICardValueToKeyccessCardValue(long cardValue){
+    public static String convertFromAPICardValueToKeyAccessCardValue(long cardValue){
         if (cardValue <= 0) {
             return null;
         }
         // Only the low 8 bits of the upper word are read as the facility code.
-        long FC = (cardValue >> 32) & 0x00000000000000FF;
-        if(FC == 0){
-            long NC = cardValue & 0xFFFFFFFFffffffffL;
+        long facilityCode = (cardValue >> 32) & 0x00000000000000FF;
+        if(facilityCode == 0){
+            long cardNumber = cardValue & 0xFFFFFFFFffffffffL;
 
-            return String.format("%010d",NC);
+            return String.format("%010d",cardNumber);
         }else{
             // Only the low 16 bits are kept as the card number.
-            long NC = cardValue & 0x000000000000FFFF;
+            long cardNumber = cardValue & 0x000000000000FFFF;
 
-            return String.format("%05d%05d",FC,NC);
+            return String.format("%05d%05d",facilityCode,cardNumber);
         }
     }
 }

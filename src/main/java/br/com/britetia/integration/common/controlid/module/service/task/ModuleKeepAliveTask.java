@@ -1,6 +1,7 @@
 package br.com.britetia.integration.common.controlid.module.service.task;
 
 import br.com.britetia.integration.common.controlid.module.config.ApplicationProperties;
+import br.com.britetia.integration.common.controlid.module.config.Constants;
 import br.com.britetia.integration.common.controlid.module.service.dto.ModuleMetadataDTO;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -63,17 +64,17 @@ public class ModuleKeepAliveTask {
                 message.setPayload(payload);
                 // The fingerprint and facial checks are independent, so with both profiles active
                 // the same payload goes to both topics, and with neither it goes nowhere.
-                if (environment.acceptsProfiles(Profiles.of("fingerprint"))) {
+                if (environment.acceptsProfiles(Profiles.of(Constants.FINGERPRINT_PROFILE))) {
                     mqttClient.publish(applicationProperties.getTopic().getFingerprint().getKeepAlive(), message);
                     log.debug("Publish controlid fingerprint module keep alive");
                 }
-                if (environment.acceptsProfiles(Profiles.of("facial"))) {
+                if (environment.acceptsProfiles(Profiles.of(Constants.FACIAL_PROFILE))) {
                     mqttClient.publish(applicationProperties.getTopic().getFacial().getKeepAlive(), message);
                     log.debug("Publish controlid facial module keep alive");
                 }
             }
         } catch (Exception e) {
-            log.error("Cannot publish controle moudle keep alive: {}", e.getMessage(), e);
+            log.error("Cannot publish control module keep alive: {}", e.getMessage(), e);
         }
     }
 }

@@ -28,13 +28,13 @@ public class EnrollEventsResource {
     @PostMapping("/template_create.fcgi")
     public ResponseEntity<?> templateCreate(@RequestBody CreateTemplateDTO createTemplateDTO) {
         log.debug("EventAPI.templateCreate");
-        log.debug("createFingerprintDTO = {}", createTemplateDTO);
+        log.debug("createTemplateDTO = {}", createTemplateDTO);
         return ResponseEntity.ok().build();
     }
 
     @PostMapping("/fingerprint_create.fcgi")
     public ResponseEntity<?> fingerprintCreate(@RequestBody CreateFingerprintDTO createFingerprintDTO) {
-        log.debug("EventAPI.templateCreate");
+        log.debug("EventAPI.fingerprintCreate");
         log.debug("createFingerprintDTO = {}", createFingerprintDTO);
         return ResponseEntity.ok().build();
     }

@@ -30,7 +30,7 @@ public class IdentificationEventsResource {
 
     private final static Logger log = LoggerFactory.getLogger(IdentificationEventsResource.class);
 
-    private final RecognitionService recognationService;
+    private final RecognitionService recognitionService;
     /**
      * This is a request-scoped proxy, so getRemoteAddr reflects the request currently being
      * handled even though the field is set once.
@@ -38,8 +38,8 @@ public class IdentificationEventsResource {
     private final HttpServletRequest request;
     private final ObjectMapper objectMapper;
 
-    public IdentificationEventsResource(RecognitionService recognationService, HttpServletRequest request, ObjectMapper objectMapper) {
-        this.recognationService = recognationService;
+    public IdentificationEventsResource(RecognitionService recognitionService, HttpServletRequest request, ObjectMapper objectMapper) {
+        this.recognitionService = recognitionService;
         this.request = request;
         this.objectMapper = objectMapper;
     }
@@ -53,7 +53,7 @@ public class IdentificationEventsResource {
         IdentificationRequestDTO identificationRequestDTO = objectMapper.convertValue(allRequestParams, IdentificationRequestDTO.class);
         identificationRequestDTO.setImage(requestBody);
         log.debug("got image {}", identificationRequestDTO);
-        RecognitionResultDTO recognition = recognationService.recognition(identificationRequestDTO, request.getRemoteAddr());
+        RecognitionResultDTO recognition = recognitionService.recognition(identificationRequestDTO, request.getRemoteAddr());
         return ResponseEntity.ok(recognition);
     }
 
@@ -64,7 +64,7 @@ public class IdentificationEventsResource {
         IdentificationRequestDTO identificationRequestDTO = objectMapper.convertValue(allRequestParams, IdentificationRequestDTO.class);
         identificationRequestDTO.setTemplate(requestBody);
         log.debug("got template {}", identificationRequestDTO);
-        RecognitionResultDTO recognition = recognationService.recognition(identificationRequestDTO, request.getRemoteAddr());
+        RecognitionResultDTO recognition = recognitionService.recognition(identificationRequestDTO, request.getRemoteAddr());
         return ResponseEntity.ok(recognition);
     }
 
@@ -74,7 +74,7 @@ public class IdentificationEventsResource {
         log.debug("allRequestParams = [" + allRequestParams + "]");
         IdentificationRequestDTO identificationRequestDTO = objectMapper.convertValue(allRequestParams, IdentificationRequestDTO.class);
         log.debug("got card {}", identificationRequestDTO);
-        RecognitionResultDTO recognition = recognationService.recognition(identificationRequestDTO, request.getRemoteAddr());
+        RecognitionResultDTO recognition = recognitionService.recognition(identificationRequestDTO, request.getRemoteAddr());
         return ResponseEntity.ok(recognition);
     }
 
@@ -84,7 +84,7 @@ public class IdentificationEventsResource {
         log.debug("allRequestParams = [" + allRequestParams + "]");
         IdentificationRequestDTO identificationRequestDTO = objectMapper.convertValue(allRequestParams, IdentificationRequestDTO.class);
         log.debug("got usr/psw {}", identificationRequestDTO);
-        RecognitionResultDTO recognition = recognationService.recognition(identificationRequestDTO, request.getRemoteAddr());
+        RecognitionResultDTO recognition = recognitionService.recognition(identificationRequestDTO, request.getRemoteAddr());
         return ResponseEntity.ok(recognition);
     }
 
@@ -99,7 +99,7 @@ public class IdentificationEventsResource {
         if (identificationRequestDTO.getCard_value().equals(0L)){
             identificationRequestDTO.setCard_value(null);
         }
-        RecognitionResultDTO recognition = recognationService.recognition(identificationRequestDTO, request.getRemoteAddr());
+        RecognitionResultDTO recognition = recognitionService.recognition(identificationRequestDTO, request.getRemoteAddr());
         return ResponseEntity.ok(recognition);
     }
 

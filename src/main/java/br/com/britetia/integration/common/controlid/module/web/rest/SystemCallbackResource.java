@@ -39,16 +39,16 @@ public class SystemCallbackResource {
      * GET and POST on the same path both just acknowledge with 200 and log the parameters.
      */
     @GetMapping("/new_rex_log.fcgi")
-    public ResponseEntity<?> test(@RequestParam Map<String, String> allRequestParams) {
-        log.debug("EventAPI.templateCreate");
-        log.debug("createFingerprintDTO = {}", allRequestParams);
+    public ResponseEntity<?> newRexLogGet(@RequestParam Map<String, String> allRequestParams) {
+        log.debug("EventAPI.newRexLog");
+        log.debug("allRequestParams = {}", allRequestParams);
         return ResponseEntity.ok().build();
     }
 
     @PostMapping("/new_rex_log.fcgi")
-    public ResponseEntity<ValidateResponseDTO> isSessionValid(@RequestParam Map<String, String> allRequestParams) {
-        log.debug("EventAPI.templateCreate");
-        log.debug("createFingerprintDTO = {}", allRequestParams);
+    public ResponseEntity<ValidateResponseDTO> newRexLogPost(@RequestParam Map<String, String> allRequestParams) {
+        log.debug("EventAPI.newRexLog");
+        log.debug("allRequestParams = {}", allRequestParams);
         // Builds a 200 with no body even though a ValidateResponseDTO is declared.
         return ResponseEntity.ok().build();
     }
