@@ -753,7 +753,7 @@ public class DefaultPersonService {
 
             if (configRequestDTO == null) {
                 response
-                        .status(-1)
+                        .status(EraseUsersResponseDTO.STATUS_FAILED)
                         .message("config not found");
                 log.warn(
                         "ControlID erase users config not found : txId={}, controllerIp={}, controllerId={}",
@@ -777,11 +777,11 @@ public class DefaultPersonService {
                 // Status 0 means success; both -1 and a null response count as failure.
                 if (destroyResponse != null && destroyResponse.getStatusCode().is2xxSuccessful()) {
                     response
-                            .status(Constants.OK)
+                            .status(EraseUsersResponseDTO.STATUS_SUCCESS)
                             .message("erased all users");
                 } else {
                     response
-                            .status(-1)
+                            .status(EraseUsersResponseDTO.STATUS_FAILED)
                             .message("erase all users request failed");
                 }
             }
@@ -789,7 +789,7 @@ public class DefaultPersonService {
             log.error("Cannot erase all users : event={}", event, e);
             // On an exception the message is taken from the exception itself and may be null.
             response
-                    .status(-1)
+                    .status(EraseUsersResponseDTO.STATUS_FAILED)
                     .message(e.getMessage());
         }
 
