@@ -2,6 +2,11 @@ package br.com.britetia.integration.common.controlid.module.service.dto;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
 public class CheckControlIDResponseDTO extends ControlIDResponseDTO<Object> {
     private String desc;
 
@@ -27,9 +32,7 @@ public class CheckControlIDResponseDTO extends ControlIDResponseDTO<Object> {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        // The label reads CheckKoalaResponseDTO even though the class is
-        // CheckControlIDResponseDTO, so log searches must use that text.
-        sb.append("CheckKoalaResponseDTO{");
+        sb.append("CheckControlIDResponseDTO{");
         sb.append("code=").append(getCode());
         sb.append(", desc='").append(desc).append('\'');
         // Only the photo length is logged, never its content; a null photo prints as 0.
@@ -37,21 +40,5 @@ public class CheckControlIDResponseDTO extends ControlIDResponseDTO<Object> {
         sb.append(", data=").append(getData());
         sb.append('}');
         return sb.toString();
-    }
-
-    public String getDesc() {
-        return desc;
-    }
-
-    public String getPhoto() {
-        return photo;
-    }
-
-    public void setDesc(final String desc) {
-        this.desc = desc;
-    }
-
-    public void setPhoto(final String photo) {
-        this.photo = photo;
     }
 }

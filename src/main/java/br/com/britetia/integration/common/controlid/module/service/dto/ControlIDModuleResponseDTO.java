@@ -1,5 +1,7 @@
 package br.com.britetia.integration.common.controlid.module.service.dto;
 
+import br.com.britetia.integration.common.controlid.module.config.Constants;
+
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.google.common.collect.Lists;
 
@@ -41,6 +43,6 @@ public abstract class ControlIDModuleResponseDTO {
    * This is true when the payload is null or empty, and otherwise only when every status equals 0.
    */
   public boolean isSuccess() {
-    return payload == null || payload.stream().allMatch(x -> x.getStatus().equals(0));
+    return payload == null || payload.stream().allMatch(x -> x.getStatus().equals(Constants.OK));
   }
 }

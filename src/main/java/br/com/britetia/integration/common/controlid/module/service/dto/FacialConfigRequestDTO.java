@@ -1,5 +1,6 @@
 package br.com.britetia.integration.common.controlid.module.service.dto;
 
+import br.com.britetia.integration.common.controlid.module.config.Constants;
 import br.com.britetia.integration.common.controlid.module.service.config.FacialConfigRequest;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
@@ -64,8 +65,8 @@ public class FacialConfigRequestDTO implements FacialConfigRequest {
     public String getLocale() {
         // Only "pt-BR", in any case, is rewritten to the underscore form. Other values, including
         // null, are returned unchanged.
-        if ("pt-BR".equalsIgnoreCase(locale)) {
-            return "pt_BR";
+        if (Constants.PT_BR.equalsIgnoreCase(locale)) {
+            return Constants.PT_BR_LANG_KEY;
         }
         return locale;
     }
@@ -188,8 +189,7 @@ public class FacialConfigRequestDTO implements FacialConfigRequest {
     @Override
     public ControladoraDTO getControladoraDTO() {
         // A null port1 reaches ControladoraDTO as the string "null".
-        ControladoraDTO controladoraDTO = new ControladoraDTO(this.getControllerIp(), String.valueOf(this.getControllerPort()));
-        return controladoraDTO;
+        return new ControladoraDTO(this.getControllerIp(), String.valueOf(this.getControllerPort()));
     }
 
     @Override

@@ -40,15 +40,13 @@ public class FacialPhotoCheckRequestDTO {
      * Every "@" becomes "AT", e.g. "a@b" gives "aATb". A null keyAccessId throws.
      */
     public String getKeyAccessId() {
-        String replaced = keyAccessId.replace("@", "AT");
-        return replaced;
+        return keyAccessId.replace("@", "AT");
     }
 
     /**
      * Every "AT" is replaced, including one already in the stored id, e.g. "CAT" gives "C@".
      */
     public String getOriginalKeyAccessId() {
-        String replaced = keyAccessId.replace("AT", "@");
-        return replaced;
+        return keyAccessId.replace("AT", "@");
     }
 }

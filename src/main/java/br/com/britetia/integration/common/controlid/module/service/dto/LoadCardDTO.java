@@ -3,18 +3,19 @@ package br.com.britetia.integration.common.controlid.module.service.dto;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
 import lombok.Getter;
+import lombok.ToString;
 
 /**
  * The where filter is omitted from the JSON while unset.
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
+@ToString
 public class LoadCardDTO extends ObjectDTO {
 
 	@Getter
 	private WhereCardDTO where;
 	
 	public LoadCardDTO() {
-		super();
 		setObject("cards");
 	}
 	
@@ -36,10 +37,4 @@ public class LoadCardDTO extends ObjectDTO {
 		whereDTO.setValue(identifier);
 		this.where = whereDTO;
 	}
-	
-	@Override
-	public String toString() {
-		return "LoadCardDTO(where=" + getWhere() + ")";
-	}
-	
 }

@@ -3,18 +3,19 @@ package br.com.britetia.integration.common.controlid.module.service.dto;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
 import lombok.Getter;
+import lombok.ToString;
 
 /**
  * The where filter is omitted from the JSON while unset.
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
+@ToString
 public class LoadSecBoxDTO extends ObjectDTO {
 
 	@Getter
 	private WhereSecBoxDTO where;
 	
 	public LoadSecBoxDTO() {
-		super();
 		setObject("sec_boxs");
 	}
 	
@@ -26,10 +27,4 @@ public class LoadSecBoxDTO extends ObjectDTO {
 		whereDTO.setId(id);
 		this.where = whereDTO;
 	}
-	
-	@Override
-	public String toString() {
-		return "LoadSecBoxDTO(where=" + getWhere() + ")";
-	}
-	
 }

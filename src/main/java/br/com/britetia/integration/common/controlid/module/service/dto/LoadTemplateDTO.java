@@ -3,15 +3,16 @@ package br.com.britetia.integration.common.controlid.module.service.dto;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
 import lombok.Getter;
+import lombok.ToString;
 
 @JsonInclude(JsonInclude.Include.NON_NULL)
+@ToString
 public class LoadTemplateDTO extends ObjectDTO {
 
 	@Getter
 	private WhereTemplateDTO where;
 	
 	public LoadTemplateDTO() {
-		super();
 		setObject("templates");
 	}
 	
@@ -23,10 +24,4 @@ public class LoadTemplateDTO extends ObjectDTO {
 		whereDTO.setUserId(userId);
 		this.where = whereDTO;
 	}
-	
-	@Override
-	public String toString() {
-		return "LoadTemplateDTO(where=" + getWhere() + ")";
-	}
-	
 }

@@ -3,15 +3,16 @@ package br.com.britetia.integration.common.controlid.module.service.dto;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
 import lombok.Getter;
+import lombok.ToString;
 
 @JsonInclude(JsonInclude.Include.NON_NULL)
+@ToString
 public class LoadUserDTO extends ObjectDTO {
 
 	@Getter
 	private WhereUserDTO where;
 	
 	public LoadUserDTO() {
-		super();
 		setObject("users");
 	}
 	
@@ -34,10 +35,4 @@ public class LoadUserDTO extends ObjectDTO {
 		whereDTO.setRegistration(keyaccessid);
 		this.where = whereDTO;
 	}
-	
-	@Override
-	public String toString() {
-		return "LoadUserDTO(where=" + getWhere() + ")";
-	}
-	
 }

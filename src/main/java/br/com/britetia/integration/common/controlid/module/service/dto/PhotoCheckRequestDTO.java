@@ -6,6 +6,11 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
 public class PhotoCheckRequestDTO implements Event {
 
     private String keyAccessId;
@@ -23,24 +28,5 @@ public class PhotoCheckRequestDTO implements Event {
                 .map(p -> String.valueOf(p.length()))
                 .collect(Collectors.joining(", ", "[", "]"))) +
             '}';
-    }
-
-    public String getKeyAccessId() {
-        return keyAccessId;
-    }
-
-    /**
-     * Hands back the stored list itself, so changes by callers show up here.
-     */
-    public List<String> getPhotos() {
-        return photos;
-    }
-
-    public void setKeyAccessId(String keyAccessId) {
-        this.keyAccessId = keyAccessId;
-    }
-
-    public void setPhotos(List<String> photos) {
-        this.photos = photos;
     }
 }

@@ -66,7 +66,6 @@ public class SavePersonRequestDTO implements Requestable {
                 .filter(i -> i.getControllerIp().equals(controllerIp))
                 .map(i -> i.getDirection())
                 .findFirst()
-                .map(i -> i)
                 .orElse(1)
                 : 1;
     }

@@ -3,12 +3,14 @@ package br.com.britetia.integration.common.controlid.module.service.dto;
 import com.fasterxml.jackson.annotation.JsonRootName;
 
 import lombok.Getter;
+import lombok.Setter;
 import lombok.ToString;
 
 /**
  * The root name only takes effect when the mapper has root wrapping enabled for this type.
  */
 @JsonRootName(value = "setting")
+@Setter
 @ToString
 public class SettingDTO {
 
@@ -36,43 +38,6 @@ public class SettingDTO {
 		}
 		
 		return "http" + (Boolean.TRUE.equals(kaSecured) ? "s" : "") + "://" + keyaccessHost + ":" + keyaccessPort;
-	}
-	
-	
-	public void setModuleMode(String moduleMode) {
-		this.moduleMode = moduleMode;
-	}
-
-	public void setModuleHost(String moduleHost) {
-		this.moduleHost = moduleHost;
-	}
-
-	public void setModulePort(Integer modulePort) {
-		this.modulePort = modulePort;
-	}
-
-	public void setModuleSecured(Boolean moduleSecured) {
-		this.moduleSecured = moduleSecured;
-	}
-
-	public void setKaSecured(Boolean kaSecured) {
-		this.kaSecured = kaSecured;
-	}
-
-	public void setTimeDisplayEventsInHours(Integer timeDisplayEventsInHours) {
-		this.timeDisplayEventsInHours = timeDisplayEventsInHours;
-	}
-
-	public void setKeyaccessHost(String keyaccessHost) {
-		this.keyaccessHost = keyaccessHost;
-	}
-
-	public void setKeyaccessPort(Integer keyaccessPort) {
-		this.keyaccessPort = keyaccessPort;
-	}
-
-	public void setControllerMasterCode(String controllerMasterCode) {
-		this.controllerMasterCode = controllerMasterCode;
 	}
 
 }
