@@ -5,12 +5,17 @@ import br.com.britetia.integration.common.controlid.module.service.dto.Transacti
 
 import java.util.List;
 
+import lombok.Getter;
+import lombok.ToString;
+
 import org.springframework.context.ApplicationEvent;
 
 /**
  * Application event carrying a transaction of person-deletion requests; it relies on identity
  * equality because equals and hashCode are inherited.
  */
+@Getter
+@ToString
 public class FacialDeletePersonRequestEvent extends ApplicationEvent {
 
 	private static final long serialVersionUID = 1L;
@@ -21,14 +26,4 @@ public class FacialDeletePersonRequestEvent extends ApplicationEvent {
 		super(source);
 		this.transaction = transaction;
 	}
-
-	@Override
-	public String toString() {
-		return "FacialDeletePersonRequestEvent(transaction=" + this.getTransaction() + ")";
-	}
-
-	public TransactionDTO<List<DeletePersonRequestDTO>> getTransaction() {
-		return this.transaction;
-	}
-
 }

@@ -5,12 +5,17 @@ import br.com.britetia.integration.common.controlid.module.service.dto.Transacti
 
 import java.util.List;
 
+import lombok.Getter;
+import lombok.ToString;
+
 import org.springframework.context.ApplicationEvent;
 
 /**
  * Application event carrying a transaction of person-deletion responses; it uses inherited
  * identity equality, so two events with the same transaction are not equal.
  */
+@Getter
+@ToString
 public class FacialDeletePersonResponseEvent extends ApplicationEvent {
 
 	private static final long serialVersionUID = 1L;
@@ -22,14 +27,4 @@ public class FacialDeletePersonResponseEvent extends ApplicationEvent {
 		super(source);
 		this.transaction = transaction;
 	}
-
-	@Override
-	public String toString() {
-		return "FacialDeletePersonResponseEvent(transaction=" + this.getTransaction() + ")";
-	}
-
-	public TransactionDTO<List<DeletePersonResponseDTO>> getTransaction() {
-		return this.transaction;
-	}
-
 }

@@ -2,11 +2,16 @@ package br.com.britetia.integration.facial.controlid.module.event;
 
 import br.com.britetia.integration.common.controlid.module.service.dto.FacialPhotoCheckResponseDTO;
 
+import lombok.Getter;
+import lombok.ToString;
+
 import org.springframework.context.ApplicationEvent;
 
 /**
  * Application event carrying one photo-check response; the DTO may be null and is stored as given.
  */
+@Getter
+@ToString
 public class FacialPhotoCheckResponseEvent extends ApplicationEvent {
 
 	private static final long serialVersionUID = 1L;
@@ -17,14 +22,4 @@ public class FacialPhotoCheckResponseEvent extends ApplicationEvent {
 		super(source);
 		this.dto = dto;
 	}
-
-	@Override
-	public String toString() {
-		return "FacialPhotoCheckResponseEvent(dto=" + this.getDto() + ")";
-	}
-
-	public FacialPhotoCheckResponseDTO getDto() {
-		return this.dto;
-	}
-
 }

@@ -5,12 +5,17 @@ import br.com.britetia.integration.common.controlid.module.service.dto.Transacti
 
 import java.util.List;
 
+import lombok.Getter;
+import lombok.ToString;
+
 import org.springframework.context.ApplicationEvent;
 
 /**
  * Application event carrying a transaction of person-save responses; it uses inherited identity
  * equality, and the list is held by reference.
  */
+@Getter
+@ToString
 public class FacialSavePersonResponseEvent extends ApplicationEvent {
 
 	private static final long serialVersionUID = 1L;
@@ -22,14 +27,4 @@ public class FacialSavePersonResponseEvent extends ApplicationEvent {
 		super(source);
 		this.transaction = transaction;
 	}
-
-	@Override
-	public String toString() {
-		return "FacialSavePersonResponseEvent(transaction=" + this.getTransaction() + ")";
-	}
-
-	public TransactionDTO<List<SavePersonResponseDTO>> getTransaction() {
-		return this.transaction;
-	}
-
 }

@@ -5,12 +5,17 @@ import br.com.britetia.integration.common.controlid.module.service.dto.UpdatePer
 
 import java.util.List;
 
+import lombok.Getter;
+import lombok.ToString;
+
 import org.springframework.context.ApplicationEvent;
 
 /**
  * Application event carrying a transaction of person-update requests; it uses inherited identity
  * equality, and the list is held by reference.
  */
+@Getter
+@ToString
 public class FacialUpdatePersonRequestEvent extends ApplicationEvent {
 
 	private static final long serialVersionUID = 1L;
@@ -22,14 +27,4 @@ public class FacialUpdatePersonRequestEvent extends ApplicationEvent {
 		super(source);
 		this.transaction = transaction;
 	}
-
-	@Override
-	public String toString() {
-		return "FacialUpdatePersonRequestEvent(transaction=" + this.getTransaction() + ")";
-	}
-
-	public TransactionDTO<List<UpdatePersonRequestDTO>> getTransaction() {
-		return this.transaction;
-	}
-
 }

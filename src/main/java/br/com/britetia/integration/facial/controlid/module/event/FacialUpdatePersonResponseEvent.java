@@ -5,12 +5,17 @@ import br.com.britetia.integration.common.controlid.module.service.dto.UpdatePer
 
 import java.util.List;
 
+import lombok.Getter;
+import lombok.ToString;
+
 import org.springframework.context.ApplicationEvent;
 
 /**
  * Application event carrying a transaction of person-update responses; it uses inherited identity
  * equality, and the list is held by reference.
  */
+@Getter
+@ToString
 public class FacialUpdatePersonResponseEvent extends ApplicationEvent {
 
 	private static final long serialVersionUID = 1L;
@@ -22,14 +27,4 @@ public class FacialUpdatePersonResponseEvent extends ApplicationEvent {
 		super(source);
 		this.transaction = transaction;
 	}
-
-	@Override
-	public String toString() {
-		return "FacialUpdatePersonResponseEvent(transaction=" + this.getTransaction() + ")";
-	}
-
-	public TransactionDTO<List<UpdatePersonResponseDTO>> getTransaction() {
-		return this.transaction;
-	}
-
 }
