@@ -13,7 +13,6 @@ import br.com.britetia.integration.facial.controlid.module.event.FacialUpdatePer
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.util.List;
 
 import org.eclipse.paho.client.mqttv3.IMqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -147,19 +146,16 @@ public class FacialMqttProducer {
 			MqttMessage message = new MqttMessage(retorno);
 
 			if (publish(appProperties.getTopic().getFacial().getPersonSaveResponse(), message, 1)) {
-				// The cast assumes the transaction payload is a List; any other type throws
-				// ClassCastException here, and that exception is then caught and logged by the
-				// error handler below.
 				log.debug("msg sent to: topic={}, txId={}, size={}", appProperties.getTopic().getFacial().getPersonSaveResponse(),
-						event.getTransaction().getTxId(), ((List<?>) event.getTransaction().getPayload()).size());
+						event.getTransaction().getTxId(), event.getTransaction().getPayload().size());
 			}
 
 		} catch (Exception e) {
 
-			// This error log repeats the same cast and getter calls, so a null transaction or a
-			// non-list payload throws again from inside the catch.
+			// This error log repeats the same getter calls, so a null transaction throws again from
+			// inside the catch.
 			log.error("Cannot publish save facial person response : topic={}, txId={}, size={}", appProperties.getTopic().getFacial().getPersonSaveResponse(), event.getTransaction().getTxId(),
-					((List<?>) event.getTransaction().getPayload()).size(), e);
+					event.getTransaction().getPayload().size(), e);
 		}
 	}
 
@@ -179,14 +175,14 @@ public class FacialMqttProducer {
 
 			if (publish(appProperties.getTopic().getFacial().getPersonUpdateResponse(), message, 1)) {
 				log.debug("msg sent to: topic={}, txId={}, size={}", appProperties.getTopic().getFacial().getPersonUpdateResponse(),
-						event.getTransaction().getTxId(), ((List<?>) event.getTransaction().getPayload()).size());
+						event.getTransaction().getTxId(), event.getTransaction().getPayload().size());
 			}
 
 		} catch (Exception e) {
 
 			log.error("Cannot publish update facial person response : topic={}, txId={}, size={}", 
 					appProperties.getTopic().getFacial().getPersonUpdateResponse(), event.getTransaction().getTxId(),
-					((List<?>) event.getTransaction().getPayload()).size(), e);
+					event.getTransaction().getPayload().size(), e);
 		}
 	}
 
@@ -207,14 +203,14 @@ public class FacialMqttProducer {
 
 			if (publish(appProperties.getTopic().getFacial().getPersonDeleteResponse(), message, 1)) {
 				log.debug("msg sent to: topic={}, txId={}, size={}", appProperties.getTopic().getFacial().getPersonDeleteResponse(),
-						event.getTransaction().getTxId(), ((List<?>) event.getTransaction().getPayload()).size());
+						event.getTransaction().getTxId(), event.getTransaction().getPayload().size());
 			}
 
 		} catch (Exception e) {
 
 			log.error("Cannot publish delete facial person response : topic={}, txId={}, size={}", 
 					appProperties.getTopic().getFacial().getPersonDeleteResponse(), event.getTransaction().getTxId(),
-					((List<?>) event.getTransaction().getPayload()).size(), e);
+					event.getTransaction().getPayload().size(), e);
 		}
 	}
 

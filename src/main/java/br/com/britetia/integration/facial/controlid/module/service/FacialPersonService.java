@@ -672,16 +672,12 @@ public class FacialPersonService {
 
     private List<SavePersonControlIDResponseDTO> savePerson(final SavePersonRequestDTO dto,
                                                             final FacialConfigRequest config) {
-        SavePersonControlIDResponseDTO response = biometryService.save(dto, config);
-
-        return Arrays.asList(response);
+        return Arrays.asList(biometryService.save(dto, config));
     }
 
     private List<UpdatePersonControlIDResponseDTO> updatePerson(final UpdatePersonRequestDTO updatePersonRequestDTO,
                                                                 final ConfigRequest config) {
-        UpdatePersonControlIDResponseDTO response = biometryService.update(updatePersonRequestDTO, config);
-
-        return Arrays.asList(response);
+        return Arrays.asList(biometryService.update(updatePersonRequestDTO, config));
     }
 
     private List<FacialCheckPhotoQualityControlIDResponseDTO> checkPhotoQuality(final String keyAccessId,
@@ -793,9 +789,9 @@ public class FacialPersonService {
         facialModuleResponseDTO.addPayload(listPayload);
     }
 
-    private void sendFastResponse(ResponseDTO reponse, SavePersonRequestDTO savePersonRequestDTO, FacialConfigRequest channelConfig, TransactionDTO<?> transaction) {
+    private void sendFastResponse(ResponseDTO response, SavePersonRequestDTO savePersonRequestDTO, FacialConfigRequest channelConfig, TransactionDTO<?> transaction) {
         SavePersonResponseDTO savePersonFastResponseDTO = new SavePersonResponseDTO(savePersonRequestDTO.getKeyAccessId());
-        fillResponseDataError(reponse, savePersonFastResponseDTO, channelConfig);
+        fillResponseDataError(response, savePersonFastResponseDTO, channelConfig);
         sendFastResponse(savePersonFastResponseDTO, savePersonRequestDTO, channelConfig, transaction);
     }
 

@@ -41,7 +41,7 @@ public class FacialRecognationService extends AbstractRecognationService impleme
                                     ObjectService objectService) {
         super(channels, serverResponseService, objectMapper, executor, mqttClient, objectService);
         this.applicationProperties = applicationProperties;
-        log.info("Configuring facial recognation service");
+        log.info("Configuring facial recognition service");
     }
 
     @Override

@@ -26,11 +26,11 @@ import org.springframework.stereotype.Service;
 public class FacialScreenService {
 
     private final ChannelMap channelMap;
-    private final EventPublisher eventPublisherService;
+    private final EventPublisher eventPublisher;
 
-    public FacialScreenService(ChannelMap channelMap, EventPublisher eventPublisherService) {
+    public FacialScreenService(ChannelMap channelMap, EventPublisher eventPublisher) {
         this.channelMap = channelMap;
-        this.eventPublisherService = eventPublisherService;
+        this.eventPublisher = eventPublisher;
     }
 
     /**
@@ -44,7 +44,7 @@ public class FacialScreenService {
         // Page and size are forwarded but screenBroadcast ignores them, so every channel is always
         // returned in one response.
         FacialScreenResponseDTO screenResponseDTO = screenBroadcast(screenRequestDTO.getPage(), screenRequestDTO.getSize());
-        eventPublisherService.postAsync(new FacialScreenResponseEvent(this, screenResponseDTO));
+        eventPublisher.postAsync(new FacialScreenResponseEvent(this, screenResponseDTO));
     }
 
     private FacialScreenResponseDTO screenBroadcast(Integer page, Integer size) {

@@ -168,7 +168,7 @@ public class FacialPhotoCheckServiceClient {
 
             response = checkPhotoQuality(buf, ip, port, keyAccessId);
 
-            log.debug("CheckKoalaResponseDTO {}: ", response);
+            log.debug("Photo quality status : {}", response);
 
             if (response.isPresent() && response.get().isSuccess()) {
                 log.warn("rescaleOp applied : keyAccessId={}, scaleFactor={}, ip={}, port={}",
@@ -204,7 +204,7 @@ public class FacialPhotoCheckServiceClient {
     protected Optional<FacialPhotoQualityStatusData> checkPhotoQuality(byte[] data,
                                                                        String ip, Integer port,
                                                                        String keyAccessId, int attempt) {
-        FacialPhotoQualityStatusData checkKoalaResponseDTO = null;
+        FacialPhotoQualityStatusData photoQualityStatus = null;
         ResponseEntity<FacialPhotoQualityStatusData> responseEntity = null;
 
         final HttpHeaders headers = new HttpHeaders();
@@ -223,13 +223,13 @@ public class FacialPhotoCheckServiceClient {
             HttpEntity<byte[]> requestEntity = new HttpEntity<>(data, headers);
             responseEntity = restTemplate.postForEntity(uri, requestEntity, FacialPhotoQualityStatusData.class);
 
-            checkKoalaResponseDTO = responseEntity.getBody();
+            photoQualityStatus = responseEntity.getBody();
 
             // May turn a face-exists failure into success before the caller sees it.
-            validateIfIsTheSameUser(checkKoalaResponseDTO, ip, port, keyAccessId);
+            validateIfIsTheSameUser(photoQualityStatus, ip, port, keyAccessId);
 
-            log.debug("Check photo quality request code deturn: keyAccessId={}, uri={}, code={}, result={}",
-                    keyAccessId, uri, responseEntity.getStatusCode(), checkKoalaResponseDTO);
+            log.debug("Check photo quality request code return: keyAccessId={}, uri={}, code={}, result={}",
+                    keyAccessId, uri, responseEntity.getStatusCode(), photoQualityStatus);
 
         } catch (ResourceAccessException | HttpClientErrorException e) {
             // Retries only connection or 4xx failures where no response object was kept, up to
@@ -248,39 +248,36 @@ public class FacialPhotoCheckServiceClient {
                     keyAccessId, uri, responseEntity != null ? responseEntity.getStatusCode() : -1, data.length);
         }
 
-        return Optional.ofNullable(checkKoalaResponseDTO);
+        return Optional.ofNullable(photoQualityStatus);
     }
 
     /**
      * Mutates the given response: when the face-exists matches belong to the same keyAccessId, and
      * none to another person, errors are cleared and success is set.
      */
-    public void validateIfIsTheSameUser(FacialPhotoQualityStatusData checkKoalaResponseDTO,
+    public void validateIfIsTheSameUser(FacialPhotoQualityStatusData photoQualityStatus,
                                         String ip, Integer port, String keyAccessId) {
-        if (checkKoalaResponseDTO != null && checkKoalaResponseDTO.getErrors() != null) {
-            boolean faceExistsError = checkKoalaResponseDTO.getErrors().stream()
+        if (photoQualityStatus != null && photoQualityStatus.getErrors() != null) {
+            boolean faceExistsError = photoQualityStatus.getErrors().stream()
                     .anyMatch(err -> Constants.FACE_EXISTS_ERROR_CODE.equals(err.getCode()));
             if (faceExistsError) {
                 final AtomicBoolean isTheSameUser = new AtomicBoolean(false);
                 final AtomicBoolean isAnotherUser = new AtomicBoolean(false);
-                checkKoalaResponseDTO.getErrors().stream()
-                        .filter(err -> {
-                            boolean ret = Constants.FACE_EXISTS_ERROR_CODE.equals(err.getCode());
-                            return ret;
-                        })
+                photoQualityStatus.getErrors().stream()
+                        .filter(err -> Constants.FACE_EXISTS_ERROR_CODE.equals(err.getCode()))
                         .forEach(err -> {
 
                             if (err.getInfo() != null && err.getInfo().getMatchUserId() != null) {
                                 // A match with any other person keeps the clash, whatever the
                                 // other errors say.
                                 (checkIfIsTheSameUser(ip, port, keyAccessId,
-                                        Long.valueOf(err.getInfo().getMatchUserId().longValue())) ? isTheSameUser : isAnotherUser).set(true);
+                                        err.getInfo().getMatchUserId()) ? isTheSameUser : isAnotherUser).set(true);
                             }
                         });
 
                 if (isTheSameUser.get() && !isAnotherUser.get()) {
-                    checkKoalaResponseDTO.getErrors().clear();
-                    checkKoalaResponseDTO.setSuccess(true);
+                    photoQualityStatus.getErrors().clear();
+                    photoQualityStatus.setSuccess(true);
                 }
             }
         }
