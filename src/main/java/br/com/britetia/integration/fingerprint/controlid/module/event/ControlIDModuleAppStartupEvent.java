@@ -8,9 +8,9 @@ import lombok.ToString;
 @ToString(callSuper = true)
 @NoArgsConstructor
 public class ControlIDModuleAppStartupEvent implements Event {
-	private boolean restared;
+	private boolean restarted;
 
 	public ControlIDModuleAppStartupEvent(boolean restarted) {
-		this.restared = restarted;
+		this.restarted = restarted;
 	}
 }

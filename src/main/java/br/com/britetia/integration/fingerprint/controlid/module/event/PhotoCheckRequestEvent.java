@@ -2,17 +2,20 @@ package br.com.britetia.integration.fingerprint.controlid.module.event;
 
 import br.com.britetia.integration.common.controlid.module.service.dto.PhotoCheckRequestDTO;
 
+import lombok.Getter;
+
 import org.springframework.context.ApplicationEvent;
 
 /**
- * Plain ApplicationEvent without Lombok, so equality falls back to object identity.
+ * Equality falls back to object identity.
  */
+@Getter
 public class PhotoCheckRequestEvent extends ApplicationEvent {
 
     private static final long serialVersionUID = 1L;
 
     /**
-     * Final and exposed only through a getter, so the request reference cannot be replaced after
+     * Final, with a getter only, so the request reference cannot be replaced after
      * publishing.
      */
     private final PhotoCheckRequestDTO photoCheckRequest;
@@ -21,9 +24,4 @@ public class PhotoCheckRequestEvent extends ApplicationEvent {
         super(source);
         this.photoCheckRequest = photoCheckRequest;
     }
-
-    public PhotoCheckRequestDTO getPhotoCheckRequest() {
-        return photoCheckRequest;
-    }
-
 }

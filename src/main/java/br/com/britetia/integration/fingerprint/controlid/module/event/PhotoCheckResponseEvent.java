@@ -2,11 +2,14 @@ package br.com.britetia.integration.fingerprint.controlid.module.event;
 
 import br.com.britetia.integration.common.controlid.module.service.dto.PhotoCheckResponseDTO;
 
+import lombok.Getter;
+
 import org.springframework.context.ApplicationEvent;
 
 /**
  * Mirrors PhotoCheckRequestEvent; equality is object identity because no equals is declared.
  */
+@Getter
 public class PhotoCheckResponseEvent extends ApplicationEvent {
 
     private static final long serialVersionUID = 1L;
@@ -20,9 +23,4 @@ public class PhotoCheckResponseEvent extends ApplicationEvent {
         super(source);
         this.photoCheckResponse = photoCheckResponse;
     }
-
-    public PhotoCheckResponseDTO getPhotoCheckResponse() {
-        return photoCheckResponse;
-    }
-
 }

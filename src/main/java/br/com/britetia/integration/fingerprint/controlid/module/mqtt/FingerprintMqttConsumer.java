@@ -1,6 +1,8 @@
 package br.com.britetia.integration.fingerprint.controlid.module.mqtt;
 
 import br.com.britetia.integration.common.controlid.module.config.ApplicationProperties;
+import br.com.britetia.integration.common.controlid.module.config.ChannelConfiguration;
+import br.com.britetia.integration.common.controlid.module.config.Constants;
 import br.com.britetia.integration.common.controlid.module.service.config.ConfigRequest;
 import br.com.britetia.integration.common.controlid.module.service.dto.ConfigRequestDTO;
 import br.com.britetia.integration.common.controlid.module.service.dto.ControlIDHardwareSetRelayDTO;
@@ -99,22 +101,11 @@ public class FingerprintMqttConsumer {
                             });
                     // Only the exact, case-sensitive mode "server" adds the local entry; any other
                     // value, or null, forwards the received set unchanged.
-                    if ("server".equals(appProps.getControlid().getModuleMode())) {
-                        // Adiciona um controlador fake local quando o módulo roda em modo "server"
-                        ConfigRequestDTO c = ConfigRequestDTO.builder()
-                                .active(true)
-                                .channelId(0l)
-                                .controllerId(0)
-                                .serverIp("localhost")
-                                .serverPort(80)
-                                .controllerIp("localhost")
-                                .controllerPort(80)
-                                .description("biometry server")
-                                .loggedIn(true)
-                                .build();
+                    if (Constants.CONTROLID_MODULE_MODE_SRV_VALUE.equals(appProps.getControlid().getModuleMode())) {
+                        // Adiciona um controlador fake local quando o módulo roda em modo "server".
                         // The local entry uses channel 0 and controller 0 on localhost:80; if an
                         // incoming entry is equal to it by equals, the set keeps just one.
-                        dto.add(c);
+                        dto.add(ChannelConfiguration.createDefaultBiometryServerChannel());
                     }
                     // Handlers are posted asynchronously, so this callback returns to the MQTT
                     // client thread before the configuration is applied.

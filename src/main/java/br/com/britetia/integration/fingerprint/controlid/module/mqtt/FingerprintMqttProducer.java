@@ -65,7 +65,7 @@ public class FingerprintMqttProducer {
     @Async
     @EventListener
     public void handle(final DeletePersonResponseEvent event) {
-        log.trace("init method handle(DeletePersonResponseDTO deletePersonResponseDTO) -> {}. ", event);
+        log.trace("init method handle(DeletePersonResponseEvent event) -> {}. ", event);
 
         byte[] retorno = null;
         try {
@@ -94,7 +94,7 @@ public class FingerprintMqttProducer {
     @Async
     @EventListener
     public void handle(final SavePersonResponseEvent event) {
-        log.trace("init method handle(SavePersonResponseDTO savePersonResponseDTO) -> {}. ", event);
+        log.trace("init method handle(SavePersonResponseEvent event) -> {}. ", event);
 
         byte[] retorno = null;
         try {
@@ -117,7 +117,7 @@ public class FingerprintMqttProducer {
     @Async
     @EventListener
     public void handle(final UpdatePersonResponseEvent event) {
-        log.trace("init method handle(UpdatePersonResponseDTO updatePersonResponseDTO) -> {}. ", event);
+        log.trace("init method handle(UpdatePersonResponseEvent event) -> {}. ", event);
 
         byte[] retorno = null;
         try {
@@ -140,7 +140,7 @@ public class FingerprintMqttProducer {
     @Async
     @EventListener
     public void handle(final PhotoCheckResponseEvent event) {
-        log.debug("init method handle(PhotoCheckResponseDTO photoCheckResponseDTO) -> {}. ", event);
+        log.debug("init method handle(PhotoCheckResponseEvent event) -> {}. ", event);
         // A null photo check response causes a NullPointerException outside the try block.
         final PhotoCheckResponseDTO photoCheckResponseDTO = event.getPhotoCheckResponse();
         // o tópico será para um cliente específico conforme o keyAccessId

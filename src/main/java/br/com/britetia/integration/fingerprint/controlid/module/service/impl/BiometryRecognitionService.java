@@ -42,7 +42,7 @@ public class BiometryRecognitionService extends AbstractRecognationService imple
 			IMqttClient mqttClient) {
 		super(channelMap, serverResponseService, objectMapper, executor, mqttClient,objectService);
 		this.applicationProperties = applicationProperties;
-        log.info("Configuring fingerprint recognation service");
+        log.info("Configuring fingerprint recognition service");
 	}
 
 	@Override

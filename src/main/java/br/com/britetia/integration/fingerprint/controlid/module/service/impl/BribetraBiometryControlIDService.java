@@ -90,13 +90,13 @@ public class BribetraBiometryControlIDService implements ControlIDService {
 			if(findUserInMemory.length > 0) {
 				// Converts the array position back into the IDKit ID. For example, with keys {3,
 				// 7, 12}, position 1 gives ID 7.
-				Integer integer = (Integer) ids[findUserInMemory[0].userID];
-				log.debug("found user id {}", integer);
+				Integer userId = (Integer) ids[findUserInMemory[0].userID];
+				log.debug("found user id {}", userId);
 
-				User userFromDB = idKit.getUser(integer);
+				User userFromDB = idKit.getUser(userId);
 				log.debug(
 						"found user id/name/password/card: {}/{}/{}/{}",
-						integer, userFromDB.getTags().get("name"),
+						userId, userFromDB.getTags().get("name"),
 						userFromDB.getTags().get("password"), userFromDB.getTags().get("cardnumber"));
 
 					return RecognizeControlIDResponseDTO.builder()
@@ -107,7 +107,7 @@ public class BribetraBiometryControlIDService implements ControlIDService {
 									.name(userFromDB.getTags().get("name"))
 									.password(userFromDB.getTags().get("password"))
 									.keyaccessId(userFromDB.getTags().get("keyaccessid"))
-									.userId(integer)
+									.userId(userId)
 									.build()).build();
 				}
 
@@ -153,7 +153,7 @@ public class BribetraBiometryControlIDService implements ControlIDService {
 
 				int id = idKit.registerUser(user);
 
-				saveIdentifier(savePersonRequestDTO.getIdentifier(), config.getControladoraDTO(), new Long(id), config);
+				saveIdentifier(savePersonRequestDTO.getIdentifier(), config.getControladoraDTO(), Long.valueOf(id), config);
 				// Rebuilds the cache so the new user can be matched by exists.
 				reloadMemory();
 
@@ -198,7 +198,7 @@ public class BribetraBiometryControlIDService implements ControlIDService {
 
 				GetSubjectListControlIDDataResponseDTO dataResponseDTO = new GetSubjectListControlIDDataResponseDTO();
 
-				dataResponseDTO.setId(new Integer(id).longValue());
+				dataResponseDTO.setId((long) id);
 				dataResponseDTO.setCardnumber(user.getTags().get("cardnumber"));
 				dataResponseDTO.setKeyaccessId(user.getTags().get("keyaccessid"));
 				dataResponseDTO.setName(user.getTags().get("name"));
@@ -246,18 +246,18 @@ public class BribetraBiometryControlIDService implements ControlIDService {
 
 	@Override
 	public UpdatePersonControlIDResponseDTO update(UpdatePersonRequestDTO updatePersonRequestDTO, ConfigRequest config) {
-		UpdatePersonControlIDResponseDTO savePersonResponseDTO = new UpdatePersonControlIDResponseDTO();
+		UpdatePersonControlIDResponseDTO updatePersonResponseDTO = new UpdatePersonControlIDResponseDTO();
 
 		try {
 			UserCollection userCollection = new UserCollection();
-			int[] iDs = new int[0];
+			int[] oldIds = new int[0];
 
 			try {
 				// The person's current IDs; they are removed once the person is registered again
 				// under a new ID, so a failed registration loses nothing.
 				idKit.getUserIDsByQuery(userCollection, "SELECT USERID FROM TAG_CACHE WHERE KEYACCESSID = '" + escapeQueryValue(updatePersonRequestDTO.getKeyAccessId()) + "'");
 
-				iDs = userCollection.getIDs();
+				oldIds = userCollection.getIDs();
 			}
 			catch(IDKitException e) {
 				log.debug("empty");
@@ -285,27 +285,27 @@ public class BribetraBiometryControlIDService implements ControlIDService {
 
 			// The user gets a new IDKit ID on every update; it is returned in the response.
 			int id = idKit.registerUser(user);
-			for (int oldId : iDs) {
+			for (int oldId : oldIds) {
 				idKit.removeUser(oldId);
 			}
 
-			saveIdentifier(updatePersonRequestDTO.getIdentifier(),  config.getControladoraDTO(), new Long(id), config);
+			saveIdentifier(updatePersonRequestDTO.getIdentifier(),  config.getControladoraDTO(), Long.valueOf(id), config);
 			reloadMemory();
 
 			UpdatePersonControlIDDataResponseDTO dataResponseDTO = new UpdatePersonControlIDDataResponseDTO();
 			dataResponseDTO.setId(id);
 
-			savePersonResponseDTO
+			updatePersonResponseDTO
 					.code(Constants.OK)
 					.data(dataResponseDTO);
 
 		} catch (IDKitException | IllegalArgumentException e) {
 			e.printStackTrace();
-			savePersonResponseDTO
-					.code (Constants.SAVE_SUBJECT_ERROR);
+			updatePersonResponseDTO
+					.code(Constants.SAVE_SUBJECT_ERROR);
 		}
 
-		return savePersonResponseDTO;
+		return updatePersonResponseDTO;
 	}
 
 	// Doubles single quotes so the value stays inside the SQL string literal

@@ -89,7 +89,7 @@ public class BribetraRecognitionService implements RecognitionService {
 		this.executor = executor;
 		this.serverResponseService = serverResponseService;
 		this.mqttClient = mqttClient;
-		log.info("Configuring ControlID Bribetra recognation service");
+		log.info("Configuring ControlID Bribetra recognition service");
 	}
 
 	@Override
@@ -123,20 +123,20 @@ public class BribetraRecognitionService implements RecognitionService {
 			Instant t1 = Instant.now();
 			// The database search is timed only for logging; the id actually used comes from the
 			// in-memory search below.
-			IDKit.SearchResult[] sr = idKit.findUser(user);
+			IDKit.SearchResult[] databaseResults = idKit.findUser(user);
 			Instant t2 = Instant.now();
 			
 			// The array is rebuilt on every call, so its positions always follow the current
 			// sorted key order of pointers; templates and IDs are taken together, never from a
 			// cache being rebuilt.
-			Pointer[] array; // SDK requires an array of pointers wrapping the templates in the RAM
+			Pointer[] templates; // SDK requires an array of pointers wrapping the templates in the RAM
 			Object[] ids;
 			synchronized (pointers) {
-				array = pointers.values().toArray(new Pointer[pointers.size()]);
+				templates = pointers.values().toArray(new Pointer[pointers.size()]);
 				ids = pointers.keySet().toArray();
 			}
 			
-			IDKit.SearchResult[] rr = idKit.findUserInMemory(user, array);
+			IDKit.SearchResult[] memoryResults = idKit.findUserInMemory(user, templates);
 			Instant t3 = Instant.now();
 			Duration durationT1T2 = Duration.between(t1, t2);
 			Duration durationT2T3 = Duration.between(t2, t3);
@@ -146,17 +146,16 @@ public class BribetraRecognitionService implements RecognitionService {
 			ConfigRequest configRequestDTO = channelMap.getAllChannelMap().get(ip);
 			
 			//id was found
-			if (rr.length > 0 && configRequestDTO != null) {
-				// rr[0].userID is a position in the pointer array, not a user id. Example: with
-				// keys {5, 9, 12}, a position of 2 gives real id 12.
-				Integer realId = (Integer)ids[rr[0].userID];
+			if (memoryResults.length > 0 && configRequestDTO != null) {
+				// memoryResults[0].userID is a position in the pointer array, not a user id.
+				// Example: with keys {5, 9, 12}, a position of 2 gives real id 12.
+				Integer userId = (Integer)ids[memoryResults[0].userID];
 				
 				// getNano()/1000 yields microseconds of the fractional second, not milliseconds,
 				// and it drops whole seconds.
-				log.debug("time of DB {} ms --> id {}", (durationT1T2.getNano()/1000), sr[0].userID);
-				log.debug("time of RAM {} ms --> id {}", (durationT2T3.getNano()/1000), realId);
+				log.debug("time of DB {} ms --> id {}", (durationT1T2.getNano()/1000), databaseResults[0].userID);
+				log.debug("time of RAM {} ms --> id {}", (durationT2T3.getNano()/1000), userId);
 				
-				Integer userId = realId;
 				userID = Long.valueOf(userId);
 				log.debug("found user id {}", userId);
 				
@@ -347,13 +346,11 @@ public class BribetraRecognitionService implements RecognitionService {
 		// person id, as RecognitionService fills it, so each person's reply has its own topic.
 		final String topic = String.format(applicationProperties.getTopic().getFingerprint().getSystemCallbackResponse(), controllerIp, personId);
 
-		final Future<ControlIDResponseData> future = subscribe(
+		return subscribe(
 				mqttClient,
 				topic,
 				objectMapper,
 				executor
 		);
-
-		return future;
 	}
 }

@@ -25,7 +25,7 @@ import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 
 /**
- * Task to publish the status of fingerprint controids channels
+ * Task to publish the status of fingerprint ControlID channels
  */
 
 @Service
@@ -58,19 +58,19 @@ public class FingerprintStatusTask {
     }
 
     /**
-     * Handles the config response event to notify the controid channel status
+     * Handles the config response event to notify the ControlID channel status
      *
      * @param event
      */
     @EventListener
     public void handler(final ConfigResponseEvent event) {
-        log.debug("Executing publish fingerprint controid status after request config");
+        log.debug("Executing publish fingerprint controlid status after request config");
 
         statusCheck();
     }
 
     /**
-     * Executes the routine to notify the controid channel status after the initial delay and repeats according to the configured interval.
+     * Executes the routine to notify the ControlID channel status after the initial delay and repeats according to the configured interval.
      */
 
     @Scheduled(

@@ -31,7 +31,7 @@ public class IDBoxRecognitionService extends AbstractRecognationService implemen
         // Stored here because the base class is not given it. It is used only for the two topic
         // lookups below.
         this.applicationProperties = applicationProperties;
-        log.info("Configuring iDBox recognation service");
+        log.info("Configuring iDBox recognition service");
     }
 
     /**
