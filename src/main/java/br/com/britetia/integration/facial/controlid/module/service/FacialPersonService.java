@@ -234,14 +234,14 @@ public class FacialPersonService {
 
                                 fillResponseData(savedPhotos, savePersonResponseDTO, v, pendencyId);
 
-                            } catch (IntegrationException fexc) {
+                            } catch (IntegrationException e) {
                                 final var error = ResponseDTO.builder()
                                         .payload(Arrays.asList(PayloadResponseDTO.builder()
                                                 .pendencyId(savePersonRequestDTO.getPendencyIdByControllerIP(v.getControllerIp()))
                                                 .channelId(v.getChannelId())
                                                 .name(v.getDescription())
                                                 .source(SourceEnum.MODULE.name())
-                                                .status(fexc.getErrorCode())
+                                                .status(e.getErrorCode())
                                                 .build()
                                                 .addStatistic(String.format("%s-%s", v.getChannelId(), v.getDescription()), "reqSavePerson-init", init)
                                                 .addStatistic(String.format("%s-%s", v.getChannelId(), v.getDescription()), "reqSavePerson-end", System.currentTimeMillis())))
@@ -423,14 +423,14 @@ public class FacialPersonService {
                                                 fillResponseData(savedPhotos, updatePersonResponseDTO, v, pendencyId);
                                             }
                                         }
-                                    } catch (IntegrationException fexc) {
+                                    } catch (IntegrationException e) {
                                         final var error = ResponseDTO.builder()
                                                 .payload(Arrays.asList(PayloadResponseDTO.builder()
                                                         .pendencyId(updatePersonRequestDTO.getPendencyIdByControllerIP(v.getControllerIp()))
                                                         .channelId(v.getChannelId())
                                                         .name(v.getDescription())
                                                         .source(SourceEnum.MODULE.name())
-                                                        .status(fexc.getErrorCode())
+                                                        .status(e.getErrorCode())
                                                         .build()
                                                         .addStatistic(String.format("%s-%s", v.getChannelId(), v.getDescription()), "reqUpdatePerson-init", init)
                                                         .addStatistic(String.format("%s-%s", v.getChannelId(), v.getDescription()), "reqUpdatePerson-end", System.currentTimeMillis())))
@@ -610,14 +610,14 @@ public class FacialPersonService {
                                                                             ));
                                                                     log.info("Request to delete person : keyAccessId={}, ip={}, desc={}, partial2={}ms", deletePersonRequestDTO.getKeyAccessId(), v.getControllerIp(), v.getDescription(), System.currentTimeMillis() - init);
 
-                                                                } catch (IntegrationException fexc) {
+                                                                } catch (IntegrationException e) {
                                                                     final var error = ResponseDTO.builder()
                                                                             .payload(Arrays.asList(PayloadResponseDTO.builder()
                                                                                     .pendencyId(deletePersonRequestDTO.getPendencyIdByControllerIP(v.getControllerIp()))
                                                                                     .channelId(v.getChannelId())
                                                                                     .name(v.getDescription())
                                                                                     .source(SourceEnum.MODULE.name())
-                                                                                    .status(fexc.getErrorCode())
+                                                                                    .status(e.getErrorCode())
                                                                                     .build()
                                                                                     .addStatistic(String.format("%s-%s", v.getChannelId(), v.getDescription()), "reqDeletePerson-end", System.currentTimeMillis())))
                                                                             .keyAccessId(deletePersonRequestDTO.getKeyAccessId())
@@ -632,14 +632,14 @@ public class FacialPersonService {
                                                     })
                                                     .orElseGet(() -> { log.info("Request to delete person : keyAccessId={}, ip={}, desc={}, partial3={}ms", deletePersonRequestDTO.getKeyAccessId(), v.getControllerIp(), v.getDescription(), System.currentTimeMillis() - init); return null; });
                                         }
-                                    } catch (IntegrationException fexc) {
+                                    } catch (IntegrationException e) {
                                         final var error = ResponseDTO.builder()
                                                 .payload(Arrays.asList(PayloadResponseDTO.builder()
                                                         .pendencyId(deletePersonRequestDTO.getPendencyIdByControllerIP(v.getControllerIp()))
                                                         .channelId(v.getChannelId())
                                                         .name(v.getDescription())
                                                         .source(SourceEnum.MODULE.name())
-                                                        .status(fexc.getErrorCode())
+                                                        .status(e.getErrorCode())
                                                         .build()
                                                         .addStatistic(String.format("%s-%s", v.getChannelId(), v.getDescription()), "reqDeletePerson-init", init)
                                                         .addStatistic(String.format("%s-%s", v.getChannelId(), v.getDescription()), "reqDeletePerson-end", System.currentTimeMillis())))
