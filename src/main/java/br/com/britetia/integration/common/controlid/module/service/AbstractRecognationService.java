@@ -91,7 +91,7 @@ public abstract class AbstractRecognationService implements RecognitionService {
         try {
 
             final Long userID = identificationRequestDTO.getUser_id();
-            log.warn("found user id/name/password/card: {}/{}/{}/{}"
+            log.warn("found identifier id/card value/card/user id: {}/{}/{}/{}"
                 , identificationRequestDTO.getIdentifier_id()
                 , identificationRequestDTO.getCard_value()
                 , identificationRequestDTO.getCard_value() == null ? null : ControlIDHelper.convertFromAPICardValueToKeyAccessCardValue(identificationRequestDTO.getCard_value())
@@ -159,7 +159,7 @@ public abstract class AbstractRecognationService implements RecognitionService {
                         .user_name("DESCULPE")
                         .build();
 
-                    log.error("Cannot waiting response from keyaccess system", controlIDRecognitionDTO, e);
+                    log.error("Cannot wait for response from keyaccess system : dto={}", controlIDRecognitionDTO, e);
                 }
 
             } else if (configRequestDTO == null) {
@@ -209,7 +209,7 @@ public abstract class AbstractRecognationService implements RecognitionService {
                 try {
                     result = recognitionResult.get();
                 } catch (final Exception e) {
-                    log.error("Cannot waiting response from keyaccess system : result={}, dto={}", result, controlIDRecognitionDTO, e);
+                    log.error("Cannot wait for response from keyaccess system : result={}, dto={}", result, controlIDRecognitionDTO, e);
 
                 }
 
@@ -256,7 +256,7 @@ public abstract class AbstractRecognationService implements RecognitionService {
                 .user_name("DESCULPE")
                 .build();
 
-            log.error("It wasn't possible to valit identification request : controllerIp={}, dto={}", ip, identificationRequestDTO, e);
+            log.error("It wasn't possible to validate identification request : controllerIp={}, dto={}", ip, identificationRequestDTO, e);
         } finally {
             // The elapsed time is logged on every path, including errors.
             log.info("Recognition execution : time={}ms", System.currentTimeMillis() - init);

@@ -264,14 +264,14 @@ public class DefaultPersonService {
                                   }
 
                               }
-                          } catch (IntegrationException fexc) {
+                          } catch (IntegrationException e) {
                               ResponseDTO error = ResponseDTO.builder()
                                       .payload(Arrays.asList(PayloadResponseDTO.builder()
                                               .pendencyId(savePersonRequestDTO.getPendencyIdByControllerIP(v.getControllerIp()))
                                               .channelId(v.getChannelId())
                                               .name(v.getDescription())
                                               .source(SourceEnum.MODULE.name())
-                                              .status(fexc.getErrorCode())
+                                              .status(e.getErrorCode())
                                               .build()))
                                       .keyAccessId(savePersonRequestDTO.getKeyAccessId())
                                       .build();
@@ -441,14 +441,14 @@ public class DefaultPersonService {
 
                               }
 
-                          } catch (IntegrationException fexc) {
+                          } catch (IntegrationException e) {
                               ResponseDTO error = ResponseDTO.builder()
                                       .payload(Arrays.asList(PayloadResponseDTO.builder()
                                               .pendencyId(updatePersonRequestDTO.getPendencyIdByControllerIP(v.getControllerIp()))
                                               .channelId(v.getChannelId())
                                               .name(v.getDescription())
                                               .source(SourceEnum.MODULE.name())
-                                              .status(fexc.getErrorCode())
+                                              .status(e.getErrorCode())
                                               .build()))
                                       .keyAccessId(updatePersonRequestDTO.getKeyAccessId())
                                       .build();
@@ -584,14 +584,14 @@ public class DefaultPersonService {
                                                                     });
 
                                                             log.info("Request to delete person : keyAccessId={}, ip={}, desc={}, partial2={}ms", deletePersonRequestDTO.getKeyAccessId(), v.getControllerIp(), v.getDescription(), (System.currentTimeMillis() - init));
-                                                        } catch (IntegrationException fexc1) {
+                                                        } catch (IntegrationException e) {
                                                             ResponseDTO error = ResponseDTO.builder()
                                                                     .payload(Arrays.asList(PayloadResponseDTO.builder()
                                                                             .pendencyId(deletePersonRequestDTO.getPendencyIdByControllerIP(v.getControllerIp()))
                                                                             .channelId(v.getChannelId())
                                                                             .name(v.getDescription())
                                                                             .source(SourceEnum.MODULE.name())
-                                                                            .status(fexc1.getErrorCode())
+                                                                            .status(e.getErrorCode())
                                                                             .build()))
                                                                     .keyAccessId(deletePersonRequestDTO.getKeyAccessId())
                                                                     .build();
@@ -608,14 +608,14 @@ public class DefaultPersonService {
                                     });
 
                         }
-                    } catch (IntegrationException fexc) {
+                    } catch (IntegrationException e) {
                         ResponseDTO error = ResponseDTO.builder()
                                 .payload(Arrays.asList(PayloadResponseDTO.builder()
                                         .pendencyId(deletePersonRequestDTO.getPendencyIdByControllerIP(v.getControllerIp()))
                                         .channelId(v.getChannelId())
                                         .name(v.getDescription())
                                         .source(SourceEnum.MODULE.name())
-                                        .status(fexc.getErrorCode())
+                                        .status(e.getErrorCode())
                                         .build()))
                                 .keyAccessId(deletePersonRequestDTO.getKeyAccessId())
                                 .build();

@@ -25,8 +25,7 @@ public class EventPublisher {
      * task executor.
      */
     public void postAsync(ApplicationEvent event) {
-        // The format has two placeholders and one argument, so only the first is filled.
-        log.debug("init method postAsync({} event) -> {} ", event);
+        log.debug("init method postAsync(event) -> {}", event);
         multicaster.multicastEvent(event);
     }
 
@@ -35,7 +34,7 @@ public class EventPublisher {
      * they are themselves async.
      */
     public void postSync(ApplicationEvent event) {
-        log.debug("init method postSync({} event) -> {} ", event);
+        log.debug("init method postSync(event) -> {}", event);
         publisher.publishEvent(event);
     }
 }

@@ -84,7 +84,7 @@ public class LoginModuleService {
     
     @EventListener
     public void handler(ForceLoginEvent event) {
-    	log.warn("Force login event trigged");
+    	log.warn("Force login event triggered");
     	login();
     }
 	
